@@ -1,0 +1,24 @@
+package app.media;
+
+import java.io.IOException;
+
+final class BooleanAdapter extends TypeAdapter {
+  @Override
+  public final Object read(JsonReader reader) throws IOException {
+    if (reader.peek() == JsonToken.NULL) {
+      reader.skipValue();
+      return null;
+    }
+
+    // Boolean.valueOf gives true only for "true", ignoring case. Anything else gives false.
+    return Boolean.valueOf(reader.nextString());
+  }
+
+  @Override
+  public final void write(JsonWriter writer, Object value) throws IOException {
+    Boolean booleanValue = (Boolean) value;
+    // A null is written as the string "null", not as a JSON null.
+    String stringValue = booleanValue == null ? "null" : booleanValue.toString();
+    writer.value(stringValue);
+  }
+}

@@ -1,0 +1,21 @@
+package app.media;
+
+public final class CollectionFactory
+  implements Provider
+{
+  private ObjectProvider registry;
+  
+  public CollectionFactory() {}
+  
+  CollectionFactory(ObjectProvider providerRegistry)
+  {
+    this.registry = providerRegistry;
+  }
+  
+  @Override
+  public final Object get()
+  {
+    // Each call returns a new ObjectMap instance.
+    return new ObjectMap();
+  }
+}

@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Turns one value of type T into its JsonElement form.
+ */
+public interface Converter<T> {
+    JsonElement convert(T value);
+}

@@ -1,0 +1,23 @@
+package app.media;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.app.FragmentManagerState;
+
+/**
+ * Parcelable creator that rebuilds FragmentManagerState objects and sizes arrays of them.
+ */
+public final class FragmentManagerStateCreator implements Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new FragmentManagerState(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size)
+    {
+        return new FragmentManagerState[size];
+    }
+}

@@ -1,0 +1,21 @@
+package app.media;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Logs each completed scan. The callback is stored but not used here.
+ */
+final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    private MediaScanner.ScanCallback callback;
+
+    MediaScanListener(MediaScanner.ScanCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onScanCompleted(String path, Uri uri) {
+        Log.i(MediaScanner.TAG, "Media File scanned - " + path);
+    }
+}

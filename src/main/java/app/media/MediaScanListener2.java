@@ -1,0 +1,19 @@
+package app.media;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Logs each path once the media scanner has finished indexing it.
+ */
+final class MediaScanListener2 implements MediaScannerConnection.OnScanCompletedListener {
+
+    MediaScanListener2() {
+    }
+
+    @Override
+    public final void onScanCompleted(String s, Uri uri) {
+        Log.i(AgentConstants.TAG, "Media File scanned - " + s);
+    }
+}

@@ -1,0 +1,28 @@
+package app.media;
+
+import android.view.View;
+
+import com.lordevan.hyperlapse.activity.RecorderActivity_;
+
+/**
+ * Flips cameraMirrored and keeps the switch button's selected state in step with it.
+ */
+public final class MuteToggleListener implements View.OnClickListener {
+	private RecorderActivity_ recorder;
+
+	public MuteToggleListener(RecorderActivity_ recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+		if (this.recorder.cameraMirrored) {
+			this.recorder.switchCameraButton.setSelected(false);
+			this.recorder.cameraMirrored = false;
+		} else {
+			this.recorder.switchCameraButton.setSelected(true);
+			this.recorder.cameraMirrored = true;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package app.media;
+
+import android.hardware.Camera;
+
+/**
+ * Autofocus callback that ignores the result; the holder is stored but never read.
+ */
+public final class NoOpAutoFocusCallback implements Camera.AutoFocusCallback {
+    private CameraHolder cameraHolder;
+
+    public NoOpAutoFocusCallback(CameraHolder cameraHolder) {
+        this.cameraHolder = cameraHolder;
+    }
+
+    public final void onAutoFocus(boolean success, Camera camera) {
+    }
+}

@@ -1,0 +1,22 @@
+package app.media;
+
+import android.content.DialogInterface;
+
+import com.lordevan.hyperlapse.activity.VideoEditActivity;
+
+public final class NoOpClickListener3
+  implements DialogInterface.OnClickListener
+{
+  private VideoEditActivity activity;
+  
+  public NoOpClickListener3(VideoEditActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Empty body, so the click triggers nothing beyond the dialog's own handling.
+   */
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int which) {}
+}

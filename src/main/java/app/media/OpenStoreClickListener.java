@@ -1,0 +1,23 @@
+package app.media;
+
+import android.content.DialogInterface;
+
+import com.google.ads.mediation.customevent.CustomEventAdapter;
+
+/**
+ * Opens the store page for this app's own package, using the application context.
+ */
+final class OpenStoreClickListener implements DialogInterface.OnClickListener {
+
+    private OpenStoreOwner owner;
+
+    OpenStoreClickListener(OpenStoreOwner owner){
+        this.owner =owner;
+    }
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		CustomEventAdapter.StoreLauncher.open(owner.activity.getApplicationContext(), owner.activity.getPackageName());
+	}
+	
+}

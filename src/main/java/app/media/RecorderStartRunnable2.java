@@ -1,0 +1,21 @@
+package app.media;
+
+import com.lordevan.hyperlapse.activity.RecorderActivity_;
+
+/**
+ * Stores the recorder and message at construction and passes both to
+ * RecorderActivity_.handleMessage only when run.
+ */
+public final class RecorderStartRunnable2 implements Runnable {
+    private RecorderActivity_ recorder;
+    private String message;
+
+    public RecorderStartRunnable2(RecorderActivity_ recorder ,String message) {
+        this.recorder = recorder;
+        this.message = message;
+    }
+ 
+    public final void run() {
+    	RecorderActivity_.handleMessage(recorder, message);
+    }
+}

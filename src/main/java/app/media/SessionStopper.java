@@ -1,0 +1,21 @@
+package app.media;
+
+/**
+ * Session task whose stop ends the shared analytics session.
+ */
+final class SessionStopper extends SessionTask
+{
+    private AgentSession tracker;
+
+    SessionStopper ( AgentSession agentSession )
+    {
+        this.tracker = agentSession;
+    }
+
+    @Override
+    public final void stop ()
+    {
+        // Acts on the global hub rather than the stored tracker.
+        AnalyticsHub.getInstance ().stopSession ();
+    }
+}

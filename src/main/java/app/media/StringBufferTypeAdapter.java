@@ -1,0 +1,23 @@
+package app.media;
+
+import java.io.IOException;
+
+/**
+ * Reads a JSON null as a null buffer; any other token must be readable as a string.
+ */
+final class StringBufferTypeAdapter extends TypeAdapter<StringBuffer> {
+    @Override
+    public final StringBuffer read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        
+        return new StringBuffer(reader.nextString());
+    }
+
+    @Override
+    public final void write(JsonWriter out, StringBuffer value) throws IOException {
+        out.value(value == null ? null : value.toString());
+    }
+}

@@ -1,0 +1,29 @@
+package app.media;
+
+import java.io.IOException;
+import java.net.URL;
+
+final class UrlTypeAdapter extends TypeAdapter<URL> {
+    @Override
+    public final URL read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+
+        // A JSON null and the literal string "null" both read back as a null URL.
+        String nextString = reader.nextString();
+        if ("null".equals(nextString)) {
+            return null;
+        }
+
+        // Malformed text throws MalformedURLException, which is an IOException and leaves read as
+        // is.
+        return new URL(nextString);
+    }
+
+    @Override
+    public final void write(JsonWriter out, URL value) throws IOException {
+        out.value(value == null ? null : value.toExternalForm());
+    }
+}

@@ -1,0 +1,97 @@
+package com.lordevan.hyperlapse;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lordevan.timemovie.R;
+
+import common.CameraClickListener;
+import app.media.MainBackgroundTask;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class MainActivity_
+    extends MainActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    // Lets the background task run the superclass implementation.
+    public static void runRestorePurchases(MainActivity_ activity) {
+        activity.superRestorePurchases();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public final void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public final void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((SdkVersionHelper.getSdkInt() <(Build.VERSION_CODES.ECLAIR))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+            this.onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onViewChanged(HasViews hasViews) {
+        View view_test = ((View) hasViews.findViewById(R.id.camera));
+        if (view_test!= null) {
+            view_test.setOnClickListener(new CameraClickListener(this));
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+        case (65280):
+            handlePurchaseResult(resultCode, data);
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public final void restorePurchases() {
+        BackgroundExecutor.execute(new MainBackgroundTask(this, "", 0, ""));
+    }
+
+    private void superRestorePurchases() {
+        super.restorePurchases();
+    }
+
+}
