@@ -13,7 +13,7 @@ final public class ByteTable3 {
   static {
               // The length must stay 8280: the last assignment writes index 8279, so a smaller
               // array would throw during class initialization and leave the class unusable.
-              table = new byte[8280];
+              byte[] table = new byte[8280];
               // Values are written as unsigned numbers from 0 to 255 and narrowed to signed bytes,
               // so any entry above 127 reads back negative. For example, 236 is stored as -20, and
               // a reader needs (table[i] & 0xFF) to get 236 again.
@@ -8226,5 +8226,6 @@ final public class ByteTable3 {
               // This is the highest index, 8279, which equals the array length minus one. Adding
               // entries past it needs a larger array at construction.
               table[8279] = (byte)255;
+              ByteTable3.table = table;
           }
 }
