@@ -1,5 +1,7 @@
 package app.media;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 /**

@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.BitSet;
 
@@ -23,8 +28,8 @@ final class BitSetTypeAdapter extends TypeAdapter<BitSet> {
             final int value = (src.get(i)) ? 1 : 0;
             out.value(value);
         }
-        // closes the array: empty-array scope, nonempty-array scope, closing bracket
-        out.close(1, 2, "]");
+        // closes the array
+        out.endArray();
     }
 
     private static BitSet readBitSet(JsonReader reader) throws IOException {

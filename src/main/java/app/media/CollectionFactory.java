@@ -1,5 +1,7 @@
 package app.media;
 
+import com.google.gson.internal.LinkedTreeMap;
+
 public final class CollectionFactory
   implements Provider
 {
@@ -15,7 +17,7 @@ public final class CollectionFactory
   @Override
   public final Object get()
   {
-    // Each call returns a new ObjectMap instance.
-    return new ObjectMap();
+    // Each call returns a new LinkedTreeMap instance.
+    return new LinkedTreeMap();
   }
 }

@@ -1,6 +1,14 @@
 package app.media;
 
-import android.support.v4.app.FragmentTabHost;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Streams;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -35,8 +43,8 @@ final class ConditionalTypeAdapter<T> extends TypeAdapter<T> {
             return (T) delegateAdapter.read(reader);
         }
         // JSON null becomes a Java null without calling the deserializer.
-        JsonValue value = FragmentTabHost.JsonStreams.parse(reader);
-        return value instanceof JsonNullValue ? null : this.deserializer.deserialize(value, this.typeToken.type);
+        JsonElement value = Streams.parse(reader);
+        return value instanceof JsonNull ? null : this.deserializer.deserialize(value, this.typeToken.getType());
     }
 
     @Override
@@ -51,7 +59,7 @@ final class ConditionalTypeAdapter<T> extends TypeAdapter<T> {
         } else if (value == null) {
             writer.nullValue();
         } else {
-            FragmentTabHost.JsonStreams.write(this.serializer.serialize(value), writer);
+            Streams.write(this.serializer.serialize(value), writer);
         }
     }
 
@@ -98,7 +106,7 @@ final class ConditionalTypeAdapter<T> extends TypeAdapter<T> {
         public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Only an exact TypeToken match is handled; returning null lets Gson try other
             // factories.
-            boolean assignable = this.typeToken != null ? this.typeToken.equals(typeToken) : ((Class) null).isAssignableFrom(typeToken.rawType);
+            boolean assignable = this.typeToken != null ? this.typeToken.equals(typeToken) : ((Class) null).isAssignableFrom(typeToken.getRawType());
             return assignable ? new ConditionalTypeAdapter(this.serializer, this.deserializer, gson, typeToken, this) : null;
         }
     }

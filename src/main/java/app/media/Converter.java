@@ -1,5 +1,7 @@
 package app.media;
 
+import com.google.gson.JsonElement;
+
 /**
  * Turns one value of type T into its JsonElement form.
  */

@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 import java.sql.Date;
 
 /**
@@ -8,6 +13,6 @@ import java.sql.Date;
 final class DateTypeAdapterFactory implements TypeAdapterFactory {
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-        return typeToken.rawType == Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
+        return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
     }
 }

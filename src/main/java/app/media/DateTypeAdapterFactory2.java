@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Date;
 
 final class DateTypeAdapterFactory2 implements TypeAdapterFactory {
@@ -7,7 +12,7 @@ final class DateTypeAdapterFactory2 implements TypeAdapterFactory {
    public final <T>TypeAdapter<T>create(Gson gson, TypeToken<T>typeToken) {
      // Only the exact Date raw type matches. For other types Gson gets null and tries the next
      // factory.
-     return (typeToken.rawType == Date.class)
+     return (typeToken.getRawType() == Date.class)
       ?(TypeAdapter<T>) new DateTypeAdapter2()
      : null;
    }

@@ -1,5 +1,11 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 /**
@@ -31,8 +37,11 @@ final class DoubleTypeAdapter extends TypeAdapter {
             jsonWriter.nullValue();
             return;
         }
-        // The value is checked by Gson before it is written.
-        Gson.access$900(number.doubleValue());
+        // NaN and infinities are refused, as JSON has no text for them.
+        double value = number.doubleValue();
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            throw new IllegalArgumentException(value + " is not a valid double value as per JSON specification. To override this behavior, use GsonBuilder.serializeSpecialFloatingPointValues() method.");
+        }
         jsonWriter.value(number);
     }
 }

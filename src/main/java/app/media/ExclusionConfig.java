@@ -1,5 +1,12 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -53,7 +60,7 @@ public final class ExclusionConfig implements Cloneable, TypeAdapterFactory
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type)
     {
         TypeAdapter<T> adapter = null;
-        Class<? super T> rawType = type.rawType;
+        Class<? super T> rawType = type.getRawType();
         boolean skipSerialize = this.excludeClass(rawType, true);
         boolean skipDeserialize = this.excludeClass(rawType, false);
         if ((skipSerialize) || (skipDeserialize)) {

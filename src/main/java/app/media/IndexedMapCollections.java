@@ -4,7 +4,7 @@ package app.media;
  * Collection views that read and write the key/value array of an
  * {@link IndexedArrayMap} directly.
  */
-final class IndexedMapCollections extends MapCollectionsBase {
+final class IndexedMapCollections extends MapCollections {
     private IndexedArrayMap map;
 
     IndexedMapCollections(IndexedArrayMap map) {
@@ -46,12 +46,12 @@ final class IndexedMapCollections extends MapCollectionsBase {
     }
 
     @Override
-    protected void putEntry(Object key, Object value) {
+    protected void put(Object key, Object value) {
         map.put(key, value);
     }
 
     @Override
-    protected Object setValue2(int index, Object value) {
+    protected Object setValueAt(int index, Object value) {
         SimpleIndexedMap base = map;
         // Entry n's value sits at 2n+1, so entry 3 writes array[7]; the key slot is untouched, so
         // lookups are unaffected.

@@ -1,5 +1,7 @@
 package app.media;
 
+import com.google.gson.JsonElement;
+
 import java.io.Serializable;
 import java.math.BigInteger;
 
@@ -28,9 +30,15 @@ public final class JsonPrimitive extends JsonElement {
             char c = ((Character)serializable).charValue();
             this.value = String.valueOf(c);
         } else {
-            ArgumentChecks.checkArgument(serializable instanceof Number || isPrimitiveOrString(serializable));
+            Checks.checkArgument(serializable instanceof Number || isPrimitiveOrString(serializable));
             this.value = serializable;
         }
+    }
+
+    // The value is immutable, so the copy is this object itself.
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
 
     @Override

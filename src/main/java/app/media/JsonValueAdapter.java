@@ -1,10 +1,12 @@
 package app.media;
 
+import com.google.gson.stream.JsonReader;
+
 import java.io.IOException;
 
 public abstract class JsonValueAdapter
 {
-    public static GsonFactory factory;
+    public static JsonValueAdapter factory;
 
     public JsonValueAdapter()
     {

@@ -25,9 +25,9 @@ abstract class MapCollections<K, V> {
      */
     final class ValuesCollection
             implements Collection<V> {
-        private ArrayMap map;
+        private MapCollections map;
 
-        ValuesCollection(ArrayMap arrayMap) {
+        ValuesCollection(MapCollections arrayMap) {
             this.map = arrayMap;
         }
 
@@ -142,9 +142,9 @@ abstract class MapCollections<K, V> {
      */
     final class KeySet
             implements Set<K> {
-        private ArrayMap map;
+        private MapCollections map;
 
-        KeySet(ArrayMap arrayMap) {
+        KeySet(MapCollections arrayMap) {
             this.map = arrayMap;
         }
 
@@ -265,9 +265,9 @@ abstract class MapCollections<K, V> {
      */
     final class EntrySet
             implements Set {
-        private ArrayMap map;
+        private MapCollections map;
 
-        EntrySet(ArrayMap arrayMap) {
+        EntrySet(MapCollections arrayMap) {
             this.map = arrayMap;
         }
 
@@ -390,7 +390,7 @@ abstract class MapCollections<K, V> {
             implements Iterator, Map.Entry<K, V> {
         private boolean  canRemove;
         private int      lastIndex;
-        private ArrayMap map;
+        private MapCollections map;
         private int      index;
 
         @Override
@@ -402,7 +402,7 @@ abstract class MapCollections<K, V> {
             return this;
         }
 
-        EntryIterator(ArrayMap arrayMap) {
+        EntryIterator(MapCollections arrayMap) {
             this.map = arrayMap;
             this.canRemove = false;
             // The last index is fixed when the iterator is created; only remove() on this iterator
@@ -507,10 +507,10 @@ abstract class MapCollections<K, V> {
         private boolean  canRemove;
         private int      column;
         private int      index;
-        private ArrayMap map;
+        private MapCollections map;
         private int      size;
 
-        ColumnIterator(ArrayMap arrayMap, int n) {
+        ColumnIterator(MapCollections arrayMap, int n) {
             this.map = arrayMap;
             this.canRemove = false;
             this.column = n;
@@ -606,7 +606,7 @@ abstract class MapCollections<K, V> {
 
     protected abstract int size2();
 
-    protected abstract BackingMap getMap();
+    protected abstract Map getMap();
 
     protected abstract int indexOfKey(Object object);
 

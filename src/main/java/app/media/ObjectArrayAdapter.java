@@ -1,5 +1,11 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -62,6 +68,6 @@ public final class ObjectArrayAdapter<E> extends TypeAdapter<Object> {
 			elementAdapter.write(out, element);
 		}
 		// Closes the array opened by beginArray with the matching bracket.
-		out.closeScope(1, 2, "]");
+		out.endArray();
 	}
 }

@@ -1,13 +1,13 @@
 package app.media;
 
-import android.support.v4.app.Fragment;
+import com.google.gson.JsonParseException;
 
 import java.text.ParseException;
 
 /**
  * Thrown by the number adapters when a JSON value cannot be parsed.
  */
-public final class ParseFailureException extends Fragment.if_ {
+public final class ParseFailureException extends JsonParseException {
     public ParseFailureException(String message) {
         super(message);
     }

@@ -68,7 +68,7 @@ public final class PrimitiveTypes {
      * unchanged.
      */
     public static <T> Class<T> wrap(Class<T> cls) {
-        Class cls2 = (Class) PRIMITIVE_TO_WRAPPER.get(ClassHelper.normalize((Class) cls));
+        Class cls2 = (Class) PRIMITIVE_TO_WRAPPER.get(Checks.checkNotNull((Class) cls));
         return cls2 == null ? cls : cls2;
     }
 

@@ -1,12 +1,14 @@
 package app.media;
 
+import com.google.gson.internal.UnsafeAllocator;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
  * Calls a static method with the requested class and a stored int argument.
  */
-final class ReflectiveInvoker extends ReflectiveCall {
+final class ReflectiveInvoker extends UnsafeAllocator {
 
     private int argument;
     private Method method;
@@ -19,7 +21,7 @@ final class ReflectiveInvoker extends ReflectiveCall {
 
 
     @Override
-    public final <T> T resolve(Class<T> tClass) throws IllegalAccessException, InvocationTargetException {
+    public final <T> T newInstance(Class<T> tClass) throws IllegalAccessException, InvocationTargetException {
         // The method must be static because the receiver is null.
         return (T) method.invoke(null, tClass, argument);
     }

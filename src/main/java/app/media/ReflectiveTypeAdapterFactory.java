@@ -1,5 +1,19 @@
 package app.media;
 
+import com.google.gson.FieldAttributes;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.internal.GsonTypes;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -66,7 +80,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public final <T> TypeAdapter<T> create(Gson context, TypeToken<T> type) {
-        Class<? super T> raw = type.rawType;
+        Class<? super T> raw = type.getRawType();
         // Primitive classes are not assignable to Object, so no adapter is made for them.
         if (!Object.class.isAssignableFrom(raw)) {
             return null;
@@ -80,7 +94,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
         if (raw.isInterface()) {
             return result;
         }
-        Type declaredType = type.type;
+        Type declaredType = type.getType();
         // Walks up to Object, resolving each superclass against the subclass's type so inherited
         // type variables become concrete. Subclass fields enter the map first, which fixes write
         // order.
@@ -91,13 +105,13 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
                 boolean deserialize = excludeField(field, false);
                 if (serialize || deserialize) {
                     field.setAccessible(true);
-                    Type fieldType = GsonTypes.resolve(type.type, raw, field.getGenericType());
+                    Type fieldType = GsonTypes.resolve(type.getType(), raw, field.getGenericType());
                     Field field2 = field;
                     SerializedName annotation = field2.getAnnotation(SerializedName.class);
                     // SerializedName overrides the naming policy.
                     String name = annotation == null ? fieldNamingPolicy.translateName(field2) : annotation.value();
-                    TypeToken fieldTypeToken = new TypeToken(fieldType);
-                    boolean isPrimitive = PrimitiveTypes.isPrimitive(fieldTypeToken.rawType);
+                    TypeToken fieldTypeToken = TypeToken.get(fieldType);
+                    boolean isPrimitive = PrimitiveTypes.isPrimitive(fieldTypeToken.getRawType());
                     BoundField boundField = new ReflectiveBoundField(this, name, serialize, deserialize, context, fieldTypeToken, field, isPrimitive);
                     // Two fields with one JSON name are rejected. This includes a superclass field
                     // hidden by a same-named subclass field.
@@ -107,8 +121,8 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
                     }
                 }
             }
-            type = new TypeToken(GsonTypes.resolve(type.type, raw, raw.getGenericSuperclass()));
-            raw = type.rawType;
+            type = TypeToken.get(GsonTypes.resolve(type.getType(), raw, raw.getGenericSuperclass()));
+            raw = type.getRawType();
         }
         return result;
     }
@@ -129,7 +143,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
                 in.nextNull();
                 return null;
             }
-            T instance = objectConstructor.construct();
+            T instance = objectConstructor.get();
             try {
                 in.beginObject();
                 while (in.hasNext()) {
@@ -171,7 +185,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
             } catch (IllegalAccessException e) {
                 throw new AssertionError();
             }
-            out.close(3, 5, "}");
+            out.endObject();
         }
     }
 

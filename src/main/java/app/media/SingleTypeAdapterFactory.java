@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 final class SingleTypeAdapterFactory implements TypeAdapterFactory {
 
     private Class type;
@@ -16,7 +21,7 @@ final class SingleTypeAdapterFactory implements TypeAdapterFactory {
 	 */
 	@Override
 	public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-		if (this.type.isAssignableFrom(type.rawType)) {
+		if (this.type.isAssignableFrom(type.getRawType())) {
 			return adapter;
 		} else {
 			return null;

@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Gives its single adapter for one raw type and its boxed form, and null otherwise so Gson tries
  * the next factory.
@@ -8,9 +13,9 @@ final class SingleTypeFactory implements TypeAdapterFactory {
 
     private Class rawType;
     private Class boxedType;
-    private BoundAdapter adapter;
+    private TypeAdapter adapter;
 
-    SingleTypeFactory(Class rawType, Class boxedType, BoundAdapter adapter) {
+    SingleTypeFactory(Class rawType, Class boxedType, TypeAdapter adapter) {
         this.rawType = rawType;
         this.boxedType = boxedType;
         this.adapter = adapter;
@@ -18,7 +23,7 @@ final class SingleTypeFactory implements TypeAdapterFactory {
 
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-        Class cls = typeToken.rawType;
+        Class cls = typeToken.getRawType();
         // Matches by exact class identity, so subclasses and other types are not served.
         return (cls == this.rawType || cls == this.boxedType) ? (TypeAdapter<T>) this.adapter : null;
     }

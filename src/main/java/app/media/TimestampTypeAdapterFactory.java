@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -12,10 +17,10 @@ final class TimestampTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-        if (type.rawType != Timestamp.class) {
+        if (type.getRawType() != Timestamp.class) {
             return null;
         }
-        TypeAdapter dateAdapter = gson.getAdapter(new TypeToken(Date.class));
+        TypeAdapter dateAdapter = gson.getAdapter(TypeToken.get(Date.class));
         return (TypeAdapter<T>) new TimestampTypeAdapter(this, dateAdapter);
     }
 }

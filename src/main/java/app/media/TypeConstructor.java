@@ -1,5 +1,7 @@
 package app.media;
 
+import com.google.gson.internal.UnsafeAllocator;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
@@ -14,7 +16,7 @@ public class TypeConstructor
   public ObjectProvider registry;
   public Class rawType;
   public Type type;
-  public ReflectiveCall allocator;
+  public UnsafeAllocator allocator;
   
   public TypeConstructor()
   {
@@ -39,7 +41,7 @@ public class TypeConstructor
     String str;
     try
     {
-      Context context = AppContext2.instance.context;
+      Context context = AppGlobals.appContext;
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       
       // If versionName is null, falls back to the version code, then to "Unknown" when that code
@@ -70,7 +72,7 @@ public class TypeConstructor
     this.registry = registry;
     this.rawType = rawType;
     this.type = type;
-    allocator = ReflectiveCall.create();
+    allocator = UnsafeAllocator.INSTANCE;
   }
   
   @Override

@@ -1,5 +1,11 @@
 package app.media;
 
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -34,7 +40,7 @@ final class UriTypeAdapter extends TypeAdapter<URI> {
         } catch (URISyntaxException e) {
             // URISyntaxException is not an IOException, so it is wrapped to fit the read
             // signature.
-            throw new ParseWrapperException(e);
+            throw new JsonIOException(e);
         }
     }
 }

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * A custom serializer or deserializer handed to ConditionalTypeAdapterFactory.
+ */
+interface JsonTypeHandler {
+}
