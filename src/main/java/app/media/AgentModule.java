@@ -3,12 +3,12 @@ package app.media;
 import android.content.Context;
 
 /**
- * Lifecycle callbacks for a module. onCreate receives no Context.
+ * Lifecycle callbacks for a module. onSessionEvent receives no Context.
  */
 public interface AgentModule 
 {
-    void onCreate(final AgentSession session);
-    void onAttach(final AgentSession session, Context context);
-    void onDetach(final AgentSession session, Context context);
-    void onDestroy(final AgentSession session, Context context);
+    void onSessionEvent(final AgentSession session);
+    void onSessionStart(final AgentSession session, Context context);
+    void onSessionEnd(final AgentSession session, Context context);
+    void onSessionPause(final AgentSession session, Context context);
 }

@@ -13,7 +13,7 @@ final class ChoiceRunnable extends SessionTask {
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         if (this.resultCode == 200) {
             AgentSession session = SessionManager.getInstance().getSession();
             // If there is no session, nothing happens.

@@ -2,7 +2,8 @@ package app.media;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.widget.DrawerLayout;
+
+import java.lang.reflect.Field;
 
 /**
  * Rebuilds DrawerLayout.SavedState from a parcel. newArray supplies correctly typed arrays.
@@ -10,15 +11,31 @@ import android.support.v4.widget.DrawerLayout;
 public final class DrawerSavedStateCreator
   implements Parcelable.Creator
 {
+  // DrawerLayout.SavedState is protected in the support library, so its own CREATOR is looked up by name.
+  private static final Parcelable.Creator CREATOR;
+
+  static
+  {
+    try
+    {
+      Field field = Class.forName("android.support.v4.widget.DrawerLayout$SavedState").getField("CREATOR");
+      CREATOR = (Parcelable.Creator) field.get(null);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
   @Override
   public final Object createFromParcel(Parcel parcel)
   {
-    return new DrawerLayout.SavedState(parcel);
+    return CREATOR.createFromParcel(parcel);
   }
   
   @Override
   public final Object[] newArray(int size)
   {
-    return new DrawerLayout.SavedState[size];
+    return CREATOR.newArray(size);
   }
 }

@@ -18,8 +18,7 @@ final class InProgressBlockTask
   {
     // An id that was not in progress counts as an internal error. It is logged, not thrown.
     if (!this.registry.inProgress.remove(this.blockId)) {
-      new StringBuilder("Internal error. Block with id = ").append(this.blockId).append(" was not in progress state");
-      FlurryLog.logError();
+      FlurryLog.logErrorMessage("Internal error. Block with id = " + this.blockId + " was not in progress state");
     }
   }
 }

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 
 public class ModuleHolder implements Provider {
     public ObjectProvider module;
-    public ImageLoader.ImageLoadedCallback callback;
+    public Provider callback;
     public Type type;
     public ModuleHolder(){}
     /**
@@ -23,7 +23,7 @@ public class ModuleHolder implements Provider {
             return null;
         }
     }
-    public ModuleHolder(ObjectProvider objectProvider, ImageLoader.ImageLoadedCallback imageLoadedCallback, Type type) {
+    public ModuleHolder(ObjectProvider objectProvider, Provider imageLoadedCallback, Type type) {
         this.module = objectProvider;
         this.callback = imageLoadedCallback;
         this.type = type;

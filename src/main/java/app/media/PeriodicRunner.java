@@ -13,7 +13,7 @@ public class PeriodicRunner {
      * Listeners are held weakly, so a subscriber that is no longer reachable drops out without
      * calling removeListener.
      */
-    private final ListenerList<TickListener> listeners = new ListenerList<>();
+    private final WeakReferenceList<TickListener> listeners = new WeakReferenceList<>();
     long intervalMillis = 1000;
     boolean repeating = true;
     boolean running = false;
@@ -59,10 +59,10 @@ public class PeriodicRunner {
     /**
      * A null listener is ignored. The same listener added twice is stored twice.
      */
-    public final synchronized void addListener(TickSubscriber tickListener) {
-        ListenerList<TickListener> list = this.listeners;
+    public final synchronized void addListener(TickListener tickListener) {
+        WeakReferenceList<TickListener> list = this.listeners;
         if (tickListener != null) {
-            list.references.add(new WeakReference(tickListener));
+            list.refs.add(new WeakReference(tickListener));
         }
     }
 
@@ -70,10 +70,10 @@ public class PeriodicRunner {
      * Removes only the first match, found by identity or equals. Returns false if there is no
      * match or the listener is null.
      */
-    public final synchronized boolean removeListener(TickSubscriber tickListener) {
-        ListenerList<TickListener> list = this.listeners;
+    public final synchronized boolean removeListener(TickListener tickListener) {
+        WeakReferenceList<TickListener> list = this.listeners;
         if (tickListener != null) {
-            Iterator iterator = list.references.iterator();
+            Iterator iterator = list.refs.iterator();
             while (iterator.hasNext()) {
                 Object current = ((WeakReference) iterator.next()).get();
                 // drop references whose listener has been collected
@@ -94,13 +94,13 @@ public class PeriodicRunner {
      * The count can include references whose listeners were already collected.
      */
     public final synchronized int listenerCount() {
-        return this.listeners.references.size();
+        return this.listeners.refs.size();
     }
 
     /**
      * Callers get a copy, so listeners can register or unregister during a tick.
      */
     final synchronized ArrayList getListeners() {
-        return this.listeners.snapshot();
+        return this.listeners.liveItems();
     }
 }

@@ -13,7 +13,7 @@ final class PeriodicTickRunnable extends SessionTask {
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         try {
             // Iterates over a snapshot, so listeners can change the list during onTick.
             Iterator it = this.owner.getListeners().iterator();

@@ -12,7 +12,7 @@ public final class SavedStateCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new Fragment.SavedState(parcel, null);
+        return Fragment.SavedState.CREATOR.createFromParcel(parcel);
     }
 
     @Override

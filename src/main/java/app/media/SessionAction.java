@@ -13,7 +13,7 @@ final class SessionAction extends SessionTask {
 
     @Override
     public final void execute() {
-        AgentSession.access$1300(agentSession);
+        agentSession.runStep();
 
     }
 

@@ -1,7 +1,7 @@
 package app.media;
 
 /**
- * Session task whose stop ends the shared analytics session.
+ * Session task whose execute ends the shared analytics session.
  */
 final class SessionStopper extends SessionTask
 {
@@ -13,9 +13,9 @@ final class SessionStopper extends SessionTask
     }
 
     @Override
-    public final void stop ()
+    public final void execute ()
     {
         // Acts on the global hub rather than the stored tracker.
-        AnalyticsHub.getInstance ().stopSession ();
+        SessionManager.getInstance ().stopSession ();
     }
 }

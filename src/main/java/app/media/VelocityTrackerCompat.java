@@ -39,12 +39,12 @@ public class VelocityTrackerCompat
         @Override
         public float getXVelocity ( VelocityTracker tracker , int pointerId )
         {
-            return VelocityTrackerApi.getXVelocity ( tracker , pointerId );
+            return android.support.v4.view.VelocityTrackerCompat.getXVelocity ( tracker , pointerId );
         }
         @Override
         public float getYVelocity ( VelocityTracker tracker , int pointerId )
         {
-            return VelocityTrackerApi.getYVelocity ( tracker , pointerId );
+            return android.support.v4.view.VelocityTrackerCompat.getYVelocity ( tracker , pointerId );
         }
     }
 

@@ -33,8 +33,8 @@ public class VersionedHolder {
     }
 
     /**
-     * Forwards: setFlag to setScrollable3, setOffset to setFromIndex2, setCount to setItemCount2,
-     * setLevel to setToIndex2.
+     * Forwards: setFlag to setScrollable, setOffset to setFromIndex, setCount to setItemCount,
+     * setLevel to setToIndex.
      */
     static class Api14Impl extends BaseImpl {
         @Override
@@ -43,19 +43,19 @@ public class VersionedHolder {
         }
         @Override
         public void setFlag(Object o, boolean scrollable) {
-            AccessibilityRecordHelper.setScrollable3(o, scrollable);
+            AccessibilityRecordHelper.setScrollable(o, scrollable);
         }
         @Override
         public void setOffset(Object o, int offset) {
-            AccessibilityRecordHelper.setFromIndex2(o, offset);
+            AccessibilityRecordHelper.setFromIndex(o, offset);
         }
         @Override
         public void setCount(Object o, int itemCount) {
-            AccessibilityRecordHelper.setItemCount2(o, itemCount);
+            AccessibilityRecordHelper.setItemCount(o, itemCount);
         }
         @Override
         public void setLevel(Object o, int level) {
-            AccessibilityRecordHelper.setToIndex2(o, level);
+            AccessibilityRecordHelper.setToIndex(o, level);
         }
     }
 

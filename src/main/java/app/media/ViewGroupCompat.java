@@ -9,7 +9,7 @@ public class ViewGroupCompat
 
     static {
         // The strategy is chosen once at class load. Below API 11 setSuppressLayout does nothing;
-        // from API 11 it goes to ViewGroupHoneycomb, and Api14 and Api18 add nothing.
+        // from API 11 it goes to ViewGroup.suppressLayout, and Api14 and Api18 add nothing.
         if (Build.VERSION.SDK_INT < 18) {
             if (Build.VERSION.SDK_INT < 14) {
                 if (Build.VERSION.SDK_INT < 11) {
@@ -48,7 +48,7 @@ public class ViewGroupCompat
         @Override
         public void setSuppressLayout(ViewGroup group, boolean value)
         {
-            ViewGroupHoneycomb.setSuppressLayout(group, value);
+            group.suppressLayout(value);
         }
     }
 

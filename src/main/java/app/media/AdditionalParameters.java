@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Extra parameters a mediation adapter gets from the app.
+ */
+@Deprecated
+public interface AdditionalParameters {
+}

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * The callback that NoOpTask and OwnedCallback keep.
+ */
+final class CallbackRef {
+}

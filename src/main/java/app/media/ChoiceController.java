@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * The controller that ChoiceRunnable keeps.
+ */
+final class ChoiceController {
+}

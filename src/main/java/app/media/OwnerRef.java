@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * The owner that NoOpTask and OwnedCallback keep.
+ */
+final class OwnerRef {
+}
