@@ -1,16 +1,14 @@
 package app.media;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * The bundled engine's shared holder: a handler on the main thread (PeriodicRunner posts its ticks
- * there) and the context it was given.
+ * there).
  */
 final class HandlerHolder {
     static final HandlerHolder instance = new HandlerHolder();
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    Context context;
 }
