@@ -1,19 +1,20 @@
 package app.media;
 
 /**
- * Reports completion with a null Uri, but only if the scanner has not finished and has a listener.
+ * Reports the ready file with a null bitmap, but only if the request is not cancelled and has a
+ * listener.
  */
 final class CallbackRunnable implements Runnable {
-    private MediaScanner.ScanCallback callback;
+    private ImageLoader2.DownloadTask callback;
 
-    CallbackRunnable(MediaScanner.ScanCallback callback) {
+    CallbackRunnable(ImageLoader2.DownloadTask callback) {
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        if (!this.callback.scanner.finished && this.callback.scanner.listener != null) {
-            this.callback.scanner.listener.onComplete(this.callback.scanner.path, null);
+        if (!this.callback.request.cancelled && this.callback.request.listener != null) {
+            this.callback.request.listener.onComplete(this.callback.request.targetPath, null);
         }
     }
 }

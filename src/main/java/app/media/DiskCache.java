@@ -96,7 +96,7 @@ class DiskCache {
 	 */
 	final boolean touch(String file) {
 		synchronized (entries) {
-			String path = directory + "/" + file;
+			String path = file;
 			File f = new File(path);
 			if (!f.exists()) {
 				return false;

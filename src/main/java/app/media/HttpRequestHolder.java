@@ -15,9 +15,9 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 
 public final class HttpRequestHolder {
-    HttpResponse response;
+    HttpResponse httpResponse;
     DefaultHttpClient client;
-    HttpRequestBase request;
+    HttpRequestBase httpRequest;
 
     HttpRequestHolder(String method, String url) {
         HttpParams params = new BasicHttpParams();
@@ -32,9 +32,9 @@ public final class HttpRequestHolder {
         this.client = new DefaultHttpClient(manager, params);
 
         // Any method other than "GET" becomes a POST, and method must not be null.
-        if(method.equals("GET")) this.request = new HttpGet(url);
-        else this.request = new HttpPost(url);
+        if(method.equals("GET")) this.httpRequest = new HttpGet(url);
+        else this.httpRequest = new HttpPost(url);
         // Every request asks for Korean-language responses.
-        this.request.addHeader("Accept-Language", "ko-kr");
+        this.httpRequest.addHeader("Accept-Language", "ko-kr");
     }
 }

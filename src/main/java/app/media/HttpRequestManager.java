@@ -52,7 +52,7 @@ public class HttpRequestManager {
     }
 
     public static void setupLogging() {
-        Logger.init();
+        Logger.enable();
     }
 
     /**
@@ -378,8 +378,8 @@ public class HttpRequestManager {
                             // Type 6 is a byte parameter whose value is a file name.
                             boolean isByte = param.type == 6;
                             if (isByte == true) {
-                                String key = param.name;
-                                String fileName = (String) param.value;
+                                String key = param.key;
+                                String fileName = param.stringValue;
                                 if (hasMultipart) {
                                     try {
                                         // no data is attached here; reading its length throws, so the part is never added
@@ -396,8 +396,8 @@ public class HttpRequestManager {
                                 continue;
                             }
                             if ((param.type == 5 ? true : false) == false) {
-                                String key = param.name;
-                                String value = param.getValue(false);
+                                String key = param.key;
+                                String value = param.valueAsString(false);
                                 try {
                                     if (hasMultipart) {
                                         this.multipartEntity.addPart(
@@ -416,8 +416,8 @@ public class HttpRequestManager {
                                 }
                                 continue;
                             }
-                            String key = param.name;
-                            String path = (String) param.value;
+                            String key = param.key;
+                            String path = param.stringValue;
 
                             if (hasMultipart) {
                                 try {
@@ -448,14 +448,14 @@ public class HttpRequestManager {
                                 UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(formParams,
                                         "UTF-8");
                                 if (requestHolder.httpRequest.getMethod().equals("GET")) {
-                                    throw new HttpRequestException("GET Method does not support entity.");
+                                    throw new HttpMethodException("GET Method does not support entity.");
                                 }
                                 ((HttpPost) requestHolder.httpRequest).setEntity(formEntity);
                             } else if (multipartEntity != null) {
                                 HttpRequestHolder requestHolder = this.request;
                                 MultipartEntity entity = this.multipartEntity;
                                 if (requestHolder.httpRequest.getMethod().equals("GET")) {
-                                    throw new HttpRequestException("GET Method does not support entity.");
+                                    throw new HttpMethodException("GET Method does not support entity.");
                                 }
                                 ((HttpPost) requestHolder.httpRequest).setEntity(entity);
                             }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 public final class ImageLoadListener {
 	
-	public ImageHolder target;
+	public RemoteImageView target;
 	
-	public ImageLoadListener(ImageHolder view) {
+	public ImageLoadListener(RemoteImageView view) {
 		target = view;
 	}
 
@@ -17,10 +17,18 @@ public final class ImageLoadListener {
 	 * is hidden either way.
 	 */
 	public final void onBitmapLoaded(Uri uri, Bitmap bitmap) {
-		if(ImageHolder.getImageUri(target) != null && ImageHolder.getImageUri(target).equals(uri)) {
-			Log.i(ImageHolder.getTag(), String.format("Image Size : %dx%d",bitmap.getWidth(), bitmap.getHeight()));
-			ImageHolder.applyBitmap(target, bitmap);
+		if(RemoteImageView.getImageUri(target) != null && RemoteImageView.getImageUri(target).equals(uri)) {
+			Log.i(RemoteImageView.getLogTag(), String.format("Image Size : %dx%d",bitmap.getWidth(), bitmap.getHeight()));
+			RemoteImageView.showLoadedBitmap(target, bitmap);
 		}
-		ImageHolder.hideProgress(target);
+		RemoteImageView.hideProgress(target);
+	}
+
+	/**
+	 * A file downloaded without decoding: the view has nothing to show, so only the progress
+	 * indicator is hidden.
+	 */
+	public final void onComplete(String path, Bitmap bitmap) {
+		RemoteImageView.hideProgress(target);
 	}
 }

@@ -83,9 +83,9 @@ class ImageLoader3 {
 
             String targetFile = null;
 
-            if (this.request.path != null)
+            if (this.request.targetPath != null)
             {
-                targetFile = this.request.path;
+                targetFile = this.request.targetPath;
             }
             else
             {
@@ -100,7 +100,7 @@ class ImageLoader3 {
 
                 targetFile = uri.replace("file://", "");
                 // Stores the resolved path on the request, so later passes skip the URI step.
-                this.request.path = targetFile;
+                this.request.targetPath = targetFile;
             }
 
             // Size, scale mode and rotation are part of the key, so each variant of one file is
@@ -142,7 +142,7 @@ class ImageLoader3 {
                     this.request.width,
                     this.request.height,
                     this.request.rotation,
-                    this.request.exactSize,
+                    this.request.highQuality,
                     this.request.scaleMode == 2
                 );
 

@@ -1,7 +1,6 @@
 package app.media;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class LoggingHostnameVerifier
@@ -22,6 +21,6 @@ final class LoggingHostnameVerifier
       Logger.info(HttpConfig.TAG, "Name : " + name + " Value : " + session.getValue(name));
       i += 1;
     }
-    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+    return HttpConfig.platform.verify(hostname, session);
   }
 }

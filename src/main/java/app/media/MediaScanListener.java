@@ -8,14 +8,14 @@ import android.util.Log;
  * Logs each completed scan. The callback is stored but not used here.
  */
 final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
-    private MediaScanner.ScanCallback callback;
+    private ImageLoader2.DownloadTask callback;
 
-    MediaScanListener(MediaScanner.ScanCallback callback) {
+    MediaScanListener(ImageLoader2.DownloadTask callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onScanCompleted(String path, Uri uri) {
-        Log.i(MediaScanner.TAG, "Media File scanned - " + path);
+        Log.i(ImageLoader2.TAG, "Media File scanned - " + path);
     }
 }

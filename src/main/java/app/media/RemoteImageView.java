@@ -18,6 +18,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.makeramen.RoundedImageView;
+
 /**
  * Image view that loads a Uri through ImageLoader, sized to its own laid-out bounds, with a
  * centred progress indicator and optional dim, gray and fade effects.
@@ -52,7 +54,7 @@ public class RemoteImageView extends RelativeLayout {
     private int sampleSize = 1;
     private boolean highQuality = false;
     private int rotation = 0;
-    private ImageCallbacks.ImageLoadedCallback onImageLoadedListener;
+    private ImageLoader.ImageLoadedCallback onImageLoadedListener;
     private ImageLoadListener loadListener = new ImageLoadListener(this);
 
     public static Uri getImageUri(RemoteImageView view) {
@@ -71,7 +73,7 @@ public class RemoteImageView extends RelativeLayout {
         view.showBitmap(bitmap, false);
     }
 
-    public static void hideProgressView(RemoteImageView view) {
+    public static void hideProgress(RemoteImageView view) {
         // 4 is View.INVISIBLE, which keeps the indicator's layout slot.
         view.progressView.setVisibility(4);
     }
@@ -172,7 +174,7 @@ public class RemoteImageView extends RelativeLayout {
         }
     }
 
-    public void setOnImageLoadedListener(ImageCallbacks.ImageLoadedCallback listener) {
+    public void setOnImageLoadedListener(ImageLoader.ImageLoadedCallback listener) {
         this.onImageLoadedListener = listener;
     }
 
@@ -447,7 +449,7 @@ public class RemoteImageView extends RelativeLayout {
                         sizeOptions.scaleMode = 1;
                     }
                 }
-                b.options.noCache = !this.cacheEnabled;
+                b.options.skipCache = !this.cacheEnabled;
                 b.options.name = this.imageName;
                 b.options.listener = this.loadListener;
                 b.options.highQuality = this.highQuality;
@@ -568,7 +570,7 @@ public class RemoteImageView extends RelativeLayout {
     }
 
     public void setRoundBackground(boolean roundBackground) {
-        this.imageView.setRoundBackground(roundBackground);
+        this.imageView.setMutateBackground(roundBackground);
     }
 
     public void setRoundBackgroundDrawable(Drawable background) {
