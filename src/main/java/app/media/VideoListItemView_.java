@@ -67,8 +67,8 @@ public final class VideoListItemView_ extends VideoListItemView implements HasVi
         setClickable(true);
         ((LinearLayout.LayoutParams) this.leftContainer.getLayoutParams()).weight = 1.0F;
         ((LinearLayout.LayoutParams) this.rightContainer.getLayoutParams()).weight = 1.0F;
-        ((ImageHolder) this.leftContainer.findViewById(R.id.thumbnail)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ((ImageHolder) this.rightContainer.findViewById(R.id.thumbnail)).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ((RemoteImageView) this.leftContainer.findViewById(R.id.thumbnail)).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ((RemoteImageView) this.rightContainer.findViewById(R.id.thumbnail)).setScaleType(ImageView.ScaleType.CENTER_CROP);
         // leftLongClickListener is the click listener and rightLongClickListener the long-click
         // listener, each on both containers.
         this.leftContainer.setOnClickListener(this.leftLongClickListener);
