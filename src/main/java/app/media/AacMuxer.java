@@ -64,7 +64,7 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 	
 	@Override
-	public boolean openOutput(String path){
+	public boolean setOutputPath(String path){
 		outputPath = path;
 		try{
 			muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -76,12 +76,12 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 
 	@Override
-	public void reset(String mime) {
+	public void setTag(String mime) {
 		
 	}
 
 	@Override
-	public boolean prepareVideo(int width, int height, int pixelf, int internalFormat, int fps, int bitrate, int iframeInterval, int colorFormat, int orientation) throws EncoderException {
+	public boolean configureVideo(int width, int height, int pixelf, int internalFormat, int fps, int bitrate, int iframeInterval, int colorFormat, int orientation) throws EncoderException {
 		
 		// An existing encoder is kept as is. The call returns false instead of reconfiguring it.
 		if( videoEncoder != null ) return false;
@@ -110,7 +110,7 @@ public final class AacMuxer implements Mp4Muxer {
 			throw new InvalidParameterException(ex.getMessage() + "\n" +String.format("Invalid parameter for video codec - width(%d), height(%d), bitrate(%d), framerate(%d), colorformat(%d)", width, height, bitrate, fps, colorFormat));
 		}
 		
-		// the hint comes from setOrientationHint(), not from the orientation argument
+		// the hint comes from setRotation(), not from the orientation argument
 		muxer.setOrientationHint(this.orientation);
 		
 		videoWidth = width;
@@ -150,7 +150,7 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 
 	@Override
-	public boolean configureAudio(int sampleRate, int bitrate, int channels) throws EncoderException {
+	public boolean setAudioParams(int sampleRate, int bitrate, int channels) throws EncoderException {
 		
 		// Parameters are stored before prepareAudio, which reads them from the fields.
 		if( audioEncoder != null) return false;
@@ -164,7 +164,7 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 
 	@Override
-	public boolean start() {
+	public boolean startEncoders() {
 		
 		// Buffer arrays can only be fetched after the codec has started.
 		if( videoEncoder == null && audioEncoder == null) return false;
@@ -233,14 +233,14 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 
 	@Override
-	public boolean finish() {
+	public boolean release() {
 		// Stops at once without signalling end of stream. finished stays false.
 		stop();
 		return true;
 	}
 
 	@Override
-	public boolean encodeVideo(byte[] data, int length, long pts) {
+	public boolean writeVideo(byte[] data, int length, long pts) {
 		if( !started ) return false;
 		if( videoEncoder == null ) return false;
 		
@@ -252,7 +252,7 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 
 	@Override
-	public boolean encodeAudio(byte[] data, int length, long pts) {
+	public boolean writeAudio(byte[] data, int length, long pts) {
 		if( !started ) return false;
 		if( audioEncoder == null ) return false;
 		
@@ -551,7 +551,7 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 	
 	@Override
-	public boolean finish2() 
+	public boolean finishRecording() 
 	{
 		// lock serializes this with stopVideo, so whichever stream ends second runs stop() and
 		// sets finished. videoDone makes repeat calls return true at once.
@@ -577,7 +577,7 @@ public final class AacMuxer implements Mp4Muxer {
 	 * true at once.
 	 */
 	@Override
-	public boolean stopVideo() {
+	public boolean resumeRecording() {
 		if( !started ) return false;
 		if(audioDisabled) return true;
 		
@@ -605,17 +605,17 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 
 	@Override
-	public void flush() {
+	public void deferAudio() {
 		
 	}
 
 	@Override
-	public String getStatus() {
+	public String getErrorMessage() {
 		return null;
 	}
 
 	@Override
-	public void setOrientationHint(int orientation) {
+	public void setRotation(int orientation) {
 		// Only stored here. It reaches the muxer in prepareVideo, so it must be set before that
 		// call.
 		this.orientation = orientation;

@@ -31,11 +31,11 @@ public interface ByteSource {
 
     public BufferStats getStats();
 
-    public void release();
+    public void reset();
 
-    public int read(ReadPosition options, long offset, int length);
+    public int readAt(ReadPosition options, long offset, int length);
 
-    public int open(String name, int value, boolean allowed);
+    public int getOption(String name, int value, boolean allowed);
 
     public ByteBuffer getBuffer();
 }

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.lanratec.movie.filter.Filter;
@@ -91,7 +90,7 @@ public class ClipMerger extends EncodingCallbacks {
         if (clipPaths.size() > 0 && !started) {
             startTimeMs = System.currentTimeMillis();
             String outputPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            muxer = FileProvider.if_.ˊ();
+            muxer = MediaFactory.createMuxer();
             CodecSupport.isSupported();
             muxer.deferAudio();
 
@@ -228,12 +227,22 @@ public class ClipMerger extends EncodingCallbacks {
         }
     }
 
+    // TEMP until ConditionalTypeAdapter (issue 3) compiles: then ConditionalTypeAdapter.ConditionalTypeAdapterFactory.mixSamples.
+    private static short[] mixSamples(short[] a, short[] b) {
+        short[] mixed = new short[a.length];
+        for (int i = 0; i < mixed.length; i++) {
+            mixed[i] = (short) ((a[i] + b[i]) / 2);
+        }
+        return mixed;
+    }
+
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T {
         // noinspection unchecked
         throw (T) ex;
     }
 
     final class EncodeThread extends Thread {
+        final ClipMerger clipMerger = ClipMerger.this;
         Handler handler = new Handler();
 
         /**
@@ -524,7 +533,7 @@ public class ClipMerger extends EncodingCallbacks {
                                 int percent;
                                 // Muxers that write both tracks in one pass report the full 0 to
                                 // 100; the others report only 0 to 50 for this pass.
-                                if (muxer instanceof AacMuxer || muxer instanceof MediaCodecMuxer) {
+                                if (muxer instanceof AacMuxer || muxer instanceof Mp4Encoder) {
                                     percent = (int) (((float) curUs / totalUs) * 100);
                                 } else {
                                     percent = (int) (((float) curUs / totalUs) * 50);
@@ -686,12 +695,12 @@ public class ClipMerger extends EncodingCallbacks {
             if (mode == 2) {
                 return true;
             }
-            CodecSupport.init();
+            CodecSupport.probe();
             // The output audio rate falls back to 22050 Hz when no input rate is set.
             outSampleRate = inputSampleRate != 0 ? inputSampleRate : 22050;
 
             try {
-                muxer.configureVideo(width, height, getCodecWidth(), getCodecHeight(),
+                muxer.configureVideo(width, height, CodecSupport.getAvcLevel(), CodecSupport.getAacLevel(),
                         ClipMerger.this.frameRate, videoBitrate, iFrameInterval, CodecSupport.getFallbackType(), CodecSupport.getCompatCodecType());
             } catch (InvalidParameterException e) {
                 e.printStackTrace();
@@ -730,7 +739,7 @@ public class ClipMerger extends EncodingCallbacks {
 
             filter = new Filter();
             // The output buffer is only taken when init returns 0, yet it is used just below.
-            if (Filter.init(filter.handle, outWidth, outHeight, getCodecWidth(), getCodecHeight(), CodecSupport.getCompatCodecType()) == 0) {
+            if (Filter.init(filter.handle, outWidth, outHeight, CodecSupport.getAvcLevel(), CodecSupport.getAacLevel(), CodecSupport.getCompatCodecType()) == 0) {
                 filter.outputBuffer = Filter.getOutputBuffer(filter.handle);
             }
             Filter.setScaleFilter(filter.handle, scaleMode);
@@ -780,7 +789,7 @@ public class ClipMerger extends EncodingCallbacks {
                             splitChannels(writeData, leftBytes, rightBytes);
                             ByteBuffer.wrap(leftBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(leftSamples);
                             ByteBuffer.wrap(rightBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(rightSamples);
-                            short[] interleaved = AudioUtils.Mixer.downmix(leftSamples, rightSamples);
+                            short[] interleaved = mixSamples(leftSamples, rightSamples);
                             writeData = new byte[interleaved.length << 1];
                             ByteBuffer.wrap(writeData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(interleaved, 0, interleaved.length);
                         }
@@ -1032,7 +1041,7 @@ public class ClipMerger extends EncodingCallbacks {
             decodeStarted = false;
             clipDone = false;
             firstPtsUs = -1;
-            decoder = FileProvider.if_.ˊ(0);
+            decoder = MediaFactory.createReader(0);
 
             int res = -5;
             if (mode == 1) {

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.lanratec.movie.codec.util.Checker;
 
@@ -52,7 +51,7 @@ public class CodecSupport {
      * even when the probe ran elsewhere.
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static DeviceQuirks quirks;
+    private static DeviceCapabilities quirks;
     private static String unavailableReason;
     private static DefaultCodecProbe defaultCapabilities = new DefaultCodecProbe();
 
@@ -155,7 +154,7 @@ public class CodecSupport {
      * treated as failure, and the lib is reset either way.
      */
     public static boolean canDecodeFile(String file, int totalFrames) {
-        Lib lib = FileProvider.if_.ˊ(0);
+        ByteSource lib = MediaFactory.createReader(0);
         int r = lib.getOption(file, totalFrames, false);
         lib.reset();
         return r != -3;
@@ -390,10 +389,10 @@ public class CodecSupport {
             fos.flush();
             fos.close();
 
-            Lib lib = FileProvider.if_.ˊ(0);
+            ByteSource lib = MediaFactory.createReader(0);
             lib.getOption(tempFilePath, 1, false);
-            lib.readAt(new Lib.ReadPosition(), -1L, 2);
-            codecType = lib.getStats().codecType;
+            lib.readAt(new ByteSource.ReadPosition(), -1L, 2);
+            codecType = lib.getStats().sampleRate;
 
             // Types not listed leave codecTypeFallback at 0, which the end of probe() turns into
             // 21.
@@ -477,7 +476,7 @@ public class CodecSupport {
                     editor2.putBoolean(decodeString(lookupBytes[14], -lookupBytes[10], lookupBytes[213]), swFallback);
                     editor2.commit();
                     probed = true;
-                    mainHandler.postDelayed(new ProbeSucceededTask(), 1000L);
+                    mainHandler.postDelayed(new SampleTestEndRunnable(), 1000L);
                     decodeString(315, lookupBytes[9], lookupBytes[177]);
                 }
             } else {
@@ -489,11 +488,11 @@ public class CodecSupport {
                 try {
                     m.addInput(tempFilePath);
                 } catch (InvalidVideoException e) {
-                    mainHandler.postDelayed(new InvalidVideoTask(), 1000L);
+                    mainHandler.postDelayed(new SampleTestErrorRunnable(), 1000L);
                     return;
                 }
-                m.outputWidth = 480;
-                m.outputHeight = 480;
+                m.width = 480;
+                m.height = 480;
                 m.setListener(new ProbeMergeListener(testFile, tempFilePath));
                 m.start();
             }
@@ -504,7 +503,7 @@ public class CodecSupport {
             e.printStackTrace();
             mainHandler.postDelayed(new IoErrorTask(e), 1000L);
         } catch (Exception e) {
-            mainHandler.postDelayed(new ProbeFailedTask(e), 1000L);
+            mainHandler.postDelayed(new GenericErrorTask(e), 1000L);
         }
 
         // Also covers exceptions thrown before the native lib reported a type, so callers never
@@ -518,21 +517,46 @@ public class CodecSupport {
         }
     }
 
+    /**
+     * Ends a probe whose merge test passed (ProbeMergeListener), as the synchronous path does:
+     * clears the pending marker, stores the flags and reports the end of the sample test.
+     */
+    static void onMergeTestPassed() {
+        probed = true;
+        if (AppContext.getContext() != null) {
+            SharedPreferences pref = AppContext.getContext().getSharedPreferences(decodeString(-lookupBytes[10], lookupBytes[6], lookupBytes[243]), 0);
+            if (Build.VERSION.SDK_INT >= 16 && pref.contains(decodeString(seed | 0x11, lookupBytes[9], lookupBytes[177]))) {
+                SharedPreferences.Editor editor = pref.edit();
+                editor.remove(decodeString(seed | 0x11, lookupBytes[9], lookupBytes[177]));
+                editor.putBoolean(decodeString(lookupBytes[131] - 1, -lookupBytes[25], lookupBytes[137]), false);
+                editor.commit();
+            }
+            SharedPreferences.Editor editor2 = pref.edit();
+            editor2.putBoolean(decodeString(329, -lookupBytes[10], lookupBytes[213]), useHwPath);
+            byte hwKeyLength = lookupBytes[342];
+            editor2.putBoolean(decodeString(seed | 0xa0, hwKeyLength, hwKeyLength | 0x17), hwEnabled);
+            editor2.putBoolean(decodeString(-lookupBytes[263], lookupBytes[342], lookupBytes[19]), secureEnabled);
+            editor2.putBoolean(decodeString(lookupBytes[14], -lookupBytes[10], lookupBytes[213]), swFallback);
+            editor2.commit();
+        }
+        mainHandler.postDelayed(new SampleTestEndRunnable(), 1000L);
+    }
+
     public static boolean isSupported() {
         return true;
     }
 
     public static boolean hasCodec() {
         if (quirks != null) {
-            return quirks.hasCodec();
+            return quirks.isModelAllowed();
         }
-        return defaultCapabilities.hasCodec();
+        return defaultCapabilities.isModelAllowed();
     }
 
     public static int getCodecLevel() {
         // Level is 4 when a codec is present and 0 otherwise. An override from setOverride takes
         // precedence over the default probe.
-        return quirks != null ? quirks.hasCodec() ? 4 : 0 : defaultCapabilities.hasCodec() ? 4 : 0;
+        return quirks != null ? quirks.isModelAllowed() ? 4 : 0 : defaultCapabilities.isModelAllowed() ? 4 : 0;
     }
 
     public static boolean isForcedStagefright() {
@@ -540,15 +564,15 @@ public class CodecSupport {
             return true;
         }
         // A forced flag from preferences wins over the override and default answers.
-        return quirks != null ? quirks.isStagefrightForced() : defaultCapabilities.isStagefrightForced();
+        return quirks != null ? quirks.needsLegacyFix() : defaultCapabilities.needsLegacyFix();
     }
 
-    public static void setOverride(DeviceQuirks override) {
+    public static void setOverride(DeviceCapabilities override) {
         quirks = override;
     }
 
     public static boolean isHardwareAvailable() {
-        return quirks != null ? available && quirks.isAvailable() : available;
+        return quirks != null ? available && quirks.isSdkSupported() : available;
     }
 
     public static String getUnavailableReason() {
@@ -565,14 +589,14 @@ public class CodecSupport {
             available = false;
             byte reasonLength = lookupBytes[200];
             unavailableReason = decodeString(170, reasonLength, reasonLength | 0x49);
-        } else if (!defaultCapabilities.isAvailable()) {
+        } else if (!defaultCapabilities.isSdkSupported()) {
             available = false;
             unavailableReason = decodeString(191, lookupBytes[94], -lookupBytes[299]);
         } else if (forceStagefright || Build.VERSION.SDK_INT < 16) {
             if (!Checker.checkAvailableStagefright()) {
                 available = false;
                 unavailableReason = decodeString(lookupBytes[15], lookupBytes[342], lookupBytes[0]);
-            } else if (!NativeHandle.isLoaded()) {
+            } else if (!NativeHandle.isLibraryLoaded()) {
                 available = false;
                 unavailableReason = decodeString(180, -lookupBytes[10], lookupBytes[0]);
             }
@@ -580,7 +604,7 @@ public class CodecSupport {
 
         // Reporting is delayed 1 s on the main thread, and only when an app context exists.
         if (!available && AppContext.getContext() != null) {
-            mainHandler.postDelayed(new DelayedProbeTask(), 1000L);
+            mainHandler.postDelayed(new BroadcastRunnable(new Intent("com.lanratec.movie.unsupported_device")), 1000L);
         }
     }
 }

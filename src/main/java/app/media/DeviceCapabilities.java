@@ -4,7 +4,7 @@ package app.media;
  * Three separate state flags; nothing here makes them mutually exclusive.
  */
 public interface DeviceCapabilities {
-    boolean isReady();
-    boolean isClosed();
-    boolean isPending();
+    boolean isModelAllowed();
+    boolean needsLegacyFix();
+    boolean isSdkSupported();
 }

@@ -172,7 +172,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean start() {
+	public final boolean startEncoders() {
 		if (muxer != null)
 			return false;
 
@@ -382,18 +382,18 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean finish() {
+	public final boolean release() {
 		// Finalizes the file regardless of whether the streams were stopped separately.
 		stop();
 		return true;
 	}
 
 	@Override
-	public final void reset() {
+	public final void deferAudio() {
 	}
 
 	@Override
-	public final boolean writeVideoFrame(byte[] data, int length,
+	public final boolean writeVideo(byte[] data, int length,
 			long presentationTimeUs) {
 
 		if (!started)
@@ -409,7 +409,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean writeAudioFrame(byte[] data, int length,
+	public final boolean writeAudio(byte[] data, int length,
 			long presentationTimeUs) {
 
 		if (!started)
@@ -737,7 +737,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean stopVideo() {
+	public final boolean finishRecording() {
 		synchronized (videoLock) {
 			if (videoEnded)
 				return true;
@@ -759,7 +759,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean stopAudio() {
+	public final boolean resumeRecording() {
 		// A call before start, or after stop has cleared started, returns false even if audio was
 		// configured.
 		if (!started)
@@ -791,7 +791,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final String getLastError() {
+	public final String getErrorMessage() {
 		return null;
 	}
 

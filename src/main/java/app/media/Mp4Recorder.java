@@ -83,12 +83,12 @@ public class Mp4Recorder implements Mp4Muxer{
 	}
 
 	@Override
-	public final void setTempDir(String dir) {
+	public final void setTag(String dir) {
 		tempDir = dir;
 	}
 	
 	@Override
-	public final boolean startVideoEncoder(int width, int height, int videoStride, int videoSliceHeight, int fps, int bitrate, int keyframeInterval, int colorFormat, int level) {
+	public final boolean configureVideo(int width, int height, int videoStride, int videoSliceHeight, int fps, int bitrate, int keyframeInterval, int colorFormat, int level) {
 		if (videoEncoder != null) {
 			return false;
 		}
@@ -142,7 +142,7 @@ public class Mp4Recorder implements Mp4Muxer{
 	}
 
 	@Override
-	public final boolean startAudioEncoder(int sampleRate, int bitRate, int channelCount) {
+	public final boolean setAudioParams(int sampleRate, int bitRate, int channelCount) {
 
 		if (audioEncoder != null) {
 			return false;
@@ -182,7 +182,7 @@ public class Mp4Recorder implements Mp4Muxer{
 	}
 	
 	@Override
-	public final boolean stopEncoders() {
+	public final boolean stop() {
 		boolean ret = false;
 		// Cleared first so writeVideo and writeAudio reject new frames while the encoders stop.
 		started = false;
@@ -223,7 +223,7 @@ public class Mp4Recorder implements Mp4Muxer{
 	@Override
 	public final boolean release() {
 		
-		stopEncoders();
+		stop();
 		
 		if (videoThread != null) {
 			videoThread.stopped = true;
@@ -473,7 +473,7 @@ public class Mp4Recorder implements Mp4Muxer{
 			
 			if (audioTempPath != null) {
 				try {
-				AACTrackImpl audioTrack = new AACTrackImpl(new AacDataSource(audioTempPath));
+				AACTrackImpl audioTrack = new AACTrackImpl(new FileDataSource(audioTempPath));
 					audioTracks.add(audioTrack);
 				}catch (Exception e) {e.printStackTrace();}
 			}

@@ -22,12 +22,12 @@ public abstract class NativeHandle {
   }
 
   public NativeHandle() {
-    nativeHandle = 0;
+    handle = 0;
     ownsHandle = false;
   }
 
   public NativeHandle(long handle) {
-    nativeHandle = handle;
+    handle = handle;
     ownsHandle = true;
   }
 
@@ -39,12 +39,12 @@ public abstract class NativeHandle {
     if (ownsHandle) {
       release();
     }
-    nativeHandle = 0;
+    handle = 0;
     ownsHandle = false;
   }
 
-  public abstract void release();
+  protected abstract void release();
 
-  public long nativeHandle;
+  public long handle;
   public boolean ownsHandle;
 }

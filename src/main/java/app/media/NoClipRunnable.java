@@ -1,7 +1,7 @@
 package app.media;
 
 /**
- * Runnable that calls ClipMerger.access$1700 on the holder's clipMerger.
+ * Runnable that reports an error (no clip to encode) to the holder's clipMerger.
  */
 final class NoClipRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class NoClipRunnable implements Runnable
     @Override
     public final void run()
     {
-        ClipMerger.access$1700(this.holder.clipMerger);
+        this.holder.clipMerger.onError(null);
     }
 }

@@ -50,7 +50,7 @@ public class OmxMediaReader implements ByteSource {
             try {
                 assetFd = assetManager.openFd(uri.replace("file:///android_asset/", ""));
                 FileDescriptor fd = assetFd.getFileDescriptor();
-                result = OmxDecoder.initWithFD(decoder.nativeHandle, fd, assetFd.getStartOffset(),
+                result = OmxDecoder.initWithFD(decoder.handle, fd, assetFd.getStartOffset(),
                         assetFd.getLength(), audioOnly) ? 0 : -1000;
             } catch (IOException e) {
                 // A failed open leaves result at -1000, so it is reported below as -3 after
@@ -70,11 +70,11 @@ public class OmxMediaReader implements ByteSource {
             if (id != 0) {
                 assetFd = resources.openRawResourceFd(id);
                 FileDescriptor fd = assetFd.getFileDescriptor();
-                result = OmxDecoder.initWithFD(decoder.nativeHandle, fd, assetFd.getStartOffset(),
+                result = OmxDecoder.initWithFD(decoder.handle, fd, assetFd.getStartOffset(),
                         assetFd.getLength(), audioOnly) ? 0 : -1000;
             }
         } else {
-            result = OmxDecoder.init(decoder.nativeHandle, uri, audioOnly) ? 0 : -1000;
+            result = OmxDecoder.init(decoder.handle, uri, audioOnly) ? 0 : -1000;
         }
 
         if (result != 0) {
@@ -99,9 +99,9 @@ public class OmxMediaReader implements ByteSource {
         }
         int size;
         if (trackType == 1) {
-            size = OmxDecoder.readVideo(decoder.nativeHandle, ts, bufferInfo, mode);
+            size = OmxDecoder.readVideo(decoder.handle, ts, bufferInfo, mode);
         } else {
-            size = OmxDecoder.readAudio(decoder.nativeHandle, ts, bufferInfo, mode);
+            size = OmxDecoder.readAudio(decoder.handle, ts, bufferInfo, mode);
         }
         // Fields are copied from bufferInfo before size is checked, so they hold stale values on
         // end of stream.
@@ -126,33 +126,33 @@ public class OmxMediaReader implements ByteSource {
         if (decoder == null) {
             return null;
         } else if (trackType == 1) {
-            return OmxDecoder.getVideoOutputBuffer(decoder.nativeHandle);
+            return OmxDecoder.getVideoOutputBuffer(decoder.handle);
         } else {
-            return OmxDecoder.getAudioOutputBuffer(decoder.nativeHandle);
+            return OmxDecoder.getAudioOutputBuffer(decoder.handle);
         }
     }
 
     private void fillTrackInfo() {
         if (trackType == 1) {
-            trackInfo.sampleRate = OmxDecoder.getColorFormat(decoder.nativeHandle);
-            trackInfo.channels = OmxDecoder.getVideoWidth(decoder.nativeHandle);
-            trackInfo.readCount = OmxDecoder.getVideoHeight(decoder.nativeHandle);
-            trackInfo.frameHeight = OmxDecoder.getStride(decoder.nativeHandle);
+            trackInfo.sampleRate = OmxDecoder.getColorFormat(decoder.handle);
+            trackInfo.channels = OmxDecoder.getVideoWidth(decoder.handle);
+            trackInfo.readCount = OmxDecoder.getVideoHeight(decoder.handle);
+            trackInfo.frameHeight = OmxDecoder.getStride(decoder.handle);
 
             // For color format 21 the slice height is taken to equal the frame height instead of
             // asking the decoder.
             if (trackInfo.sampleRate == 21) {
                 trackInfo.errorCount = trackInfo.readCount;
             } else {
-                trackInfo.errorCount = OmxDecoder.getSliceHeight(decoder.nativeHandle);
+                trackInfo.errorCount = OmxDecoder.getSliceHeight(decoder.handle);
             }
-            trackInfo.writeCount = OmxDecoder.getCropLeft(decoder.nativeHandle);
-            trackInfo.retryCount = OmxDecoder.getCropTop(decoder.nativeHandle);
-            trackInfo.frameCount = OmxDecoder.getCropLeft(decoder.nativeHandle);
-            trackInfo.frameWidth = OmxDecoder.getCropTop(decoder.nativeHandle);
+            trackInfo.writeCount = OmxDecoder.getCropLeft(decoder.handle);
+            trackInfo.retryCount = OmxDecoder.getCropTop(decoder.handle);
+            trackInfo.frameCount = OmxDecoder.getCropLeft(decoder.handle);
+            trackInfo.frameWidth = OmxDecoder.getCropTop(decoder.handle);
         } else {
-            trackInfo.keyFrames = OmxDecoder.getAudioChannelCount(decoder.nativeHandle);
-            trackInfo.bitrate = OmxDecoder.getAudioSampleRate(decoder.nativeHandle);
+            trackInfo.keyFrames = OmxDecoder.getAudioChannelCount(decoder.handle);
+            trackInfo.bitrate = OmxDecoder.getAudioSampleRate(decoder.handle);
         }
         infoReady = true;
     }
@@ -170,9 +170,9 @@ public class OmxMediaReader implements ByteSource {
     public final void reset() {
         // Zeroing the handle after destroy keeps a second reset() from destroying it twice.
         if (decoder != null) {
-            if (decoder.nativeHandle != 0L) {
-                OmxDecoder.destroy(decoder.nativeHandle);
-                decoder.nativeHandle = 0L;
+            if (decoder.handle != 0L) {
+                OmxDecoder.destroy(decoder.handle);
+                decoder.handle = 0L;
             }
             decoder = null;
         }

@@ -47,9 +47,9 @@ public class OmxDecoder extends NativeHandle {
 	public OmxDecoder() {
 		// When the native library is unavailable the handle keeps its default, so release() never
 		// calls destroy on it.
-		if (NativeHandle.isAvailable) {
+		if (NativeHandle.libraryLoaded) {
 			handle = newOmxDecoder();
-			owned = true;
+			ownsHandle = true;
 		}
 	}
 

@@ -30,9 +30,9 @@ public class OmxEncoder extends NativeHandle {
 	 * Constructor.
 	 */
 	public OmxEncoder() {
-		if (NativeHandle.isAvailable) {
+		if (NativeHandle.libraryLoaded) {
 			handle = newOmxEncoder();
-			owned = true;
+			ownsHandle = true;
 		}
 	}
 

@@ -83,7 +83,7 @@ public class MediaInfoRetriever extends NativeHandle {
         }
 
         // Skipped on the early-return paths above.
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { }
         return duration;
 
 	}
@@ -159,7 +159,7 @@ public class MediaInfoRetriever extends NativeHandle {
                 return null;
             }
             // Not reached when the path is rejected above.
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
             info.hasVideo = true;
             try {
                 Movie mov = MovieCreator.build(filePath);
@@ -220,7 +220,7 @@ public class MediaInfoRetriever extends NativeHandle {
                 info.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 info.frameRate = 30;
                 info.rotation = 0;
-                retriever.release();
+                try { retriever.release(); } catch (IOException e) { }
             }
         }
         // A height of 1088 is reported as 1080.
