@@ -29,11 +29,11 @@ final class EglSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
             // while its objects are still valid.
             egl10.eglMakeCurrent(egldisplay, eglsurface, eglsurface,
                     videoThread.eglContext);
-            if (!videoThread.released) {
+            if (!videoThread.renderer.releasePending) {
                 // Held under glLock so the render thread cannot draw while the filter is destroyed
                 // and the renderer flags are cleared.
                 synchronized (videoThread.glLock) {
-                    Filter.destroyGLFilter(videoThread.filter.glFilter);
+                    Filter.destroyGLFilter(videoThread.filter.handle);
                     videoThread.renderer.rendering = false;
                     videoThread.renderer.surfaceReady = false;
                 }

@@ -26,13 +26,13 @@ public abstract class FrameQueueBase {
 
     public int width;
 
-    public abstract void insertEntry(String s, int i)
+    protected abstract void insertEntry(String s, int i)
             throws InvalidVideoException;
 
-    public abstract void queueEntry(String s, int i)
+    protected abstract void queueEntry(String s, int i)
             throws InvalidVideoException;
 
-    public abstract void processEntry(String s, int i);
+    protected abstract void processEntry(String s, int i);
 
 
     public FrameQueueBase() {

@@ -236,7 +236,7 @@ public class TrimBarView extends TimeBarBase {
             bitmap.recycle();
             setThumbnail(i, thumbnailBitmap);
         }
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (java.io.IOException e) { }
     }
 
     /**

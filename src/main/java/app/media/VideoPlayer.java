@@ -11,7 +11,6 @@ import android.media.AudioTrack;
 import android.media.ThumbnailUtils;
 import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.lanratec.movie.filter.Filter;
@@ -391,14 +390,14 @@ public class VideoPlayer extends BaseVideoRenderer {
             int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
             ByteSource.BufferStats stats;
             // Any channel count other than 1 is played as stereo.
-            if ((stats = decoder.getStats()).audioChannels != 1) {
+            if ((stats = decoder.getStats()).keyFrames != 1) {
                 channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
             }
             // The track uses the platform minimum buffer size for the stream's rate and channel
             // layout.
-            int minBufferSize = AudioTrack.getMinBufferSize(stats.audioSampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferSize = AudioTrack.getMinBufferSize(stats.bitrate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             needsVolumeUpdate = true;
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, stats.audioSampleRate, channelConfig,
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, stats.bitrate, channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
             audioTrack.play();
         }
@@ -459,7 +458,7 @@ public class VideoPlayer extends BaseVideoRenderer {
                     // and run here so the decoder is only released on this thread.
                     if (releaseRequested) {
                         if (decoder != null) {
-                            decoder.release();
+                            decoder.reset();
                             decoder = null;
                         }
                         onStop();
@@ -521,9 +520,9 @@ public class VideoPlayer extends BaseVideoRenderer {
                                     // Targets under 50 ms use read mode 2, the same mode audio
                                     // always uses; other video reads use mode 0.
                                     if (readTargetUs != -1L && readTargetUs < 50000L) {
-                                        result = decoder.readFrame(readPosition, readTargetUs, 2);
+                                        result = decoder.readAt(readPosition, readTargetUs, 2);
                                     } else {
-                                        result = decoder.readFrame(readPosition, readTargetUs, 0);
+                                        result = decoder.readAt(readPosition, readTargetUs, 0);
                                     }
                                 } catch (Exception e) {
                                     handler.post(new ErrorNotifier(this, 1001));
@@ -531,7 +530,7 @@ public class VideoPlayer extends BaseVideoRenderer {
                                 }
                             } else {
                                 try {
-                                    result = decoder.readFrame(readPosition, readTargetUs, 2);
+                                    result = decoder.readAt(readPosition, readTargetUs, 2);
                                 } catch (Exception e) {
                                     handler.post(new ErrorNotifier(this, 1000));
                                     result = -1;
@@ -557,13 +556,13 @@ public class VideoPlayer extends BaseVideoRenderer {
                                     // Distance from the seek target to this frame, in
                                     // microseconds, used to accept frames within three frame
                                     // intervals.
-                                    long distance = Math.abs(skipUntilUs - readPosition.timeUs);
+                                    long distance = Math.abs(skipUntilUs - readPosition.offset);
                                     if (skipUntilUs != -1L) {
                                         // skip frames until the seek target is reached
                                         boolean skip = false;
                                         if (previousPtsUs == -1L) {
                                             skip = true;
-                                        } else if (readPosition.timeUs < skipUntilUs) {
+                                        } else if (readPosition.offset < skipUntilUs) {
                                             skipCount = 0;
                                             skip = true;
                                         } else if (previousPtsUs > skipUntilUs) {
@@ -573,10 +572,10 @@ public class VideoPlayer extends BaseVideoRenderer {
                                         }
                                         // After more than 15 skipped frames, any frame past the
                                         // target is accepted so a seek cannot skip forever.
-                                        if (readPosition.timeUs > skipUntilUs && skipCount > 15) {
+                                        if (readPosition.offset > skipUntilUs && skipCount > 15) {
                                             skip = false;
                                         }
-                                        previousPtsUs = readPosition.timeUs;
+                                        previousPtsUs = readPosition.offset;
                                         try {
                                             // Yields for 1 ms per frame while seeking so other
                                             // threads can run.
@@ -591,12 +590,12 @@ public class VideoPlayer extends BaseVideoRenderer {
                                             }
                                             // show frames lying between the old and the new seek target
                                             if (seekTargetUs < currentPtsUs) {
-                                                if (readPosition.timeUs <= seekTargetUs || readPosition.timeUs >= currentPtsUs) {
+                                                if (readPosition.offset <= seekTargetUs || readPosition.offset >= currentPtsUs) {
                                                     continue;
                                                 }
                                                 seeking = true;
                                             } else {
-                                                if (readPosition.timeUs >= seekTargetUs || readPosition.timeUs <= currentPtsUs) {
+                                                if (readPosition.offset >= seekTargetUs || readPosition.offset <= currentPtsUs) {
                                                     continue;
                                                 }
                                                 seeking = true;
@@ -604,13 +603,13 @@ public class VideoPlayer extends BaseVideoRenderer {
                                         }
                                     }
                                     if (skipUntilUs != -1L && !seeking) {
-                                        onSeekComplete(currentIndex, readPosition.timeUs);
+                                        onSeekComplete(currentIndex, readPosition.offset);
                                     }
                                 }
-                                previousPtsUs = readPosition.timeUs;
-                                currentPtsUs = readPosition.timeUs;
+                                previousPtsUs = readPosition.offset;
+                                currentPtsUs = readPosition.offset;
                                 skipUntilUs = -1L;
-                                onFrameDecoded(decoder.getBuffer(), readPosition, readPosition.timeUs, seeking);
+                                onFrameDecoded(decoder.getBuffer(), readPosition, readPosition.offset, seeking);
                                 // The preview counts as shown only once a frame from a settled
                                 // item is output without seeking.
                                 if (previewPending && !needsSwitch && !seeking) {
@@ -642,7 +641,7 @@ public class VideoPlayer extends BaseVideoRenderer {
                 }
                 onRelease();
                 if (decoder != null) {
-                    decoder.release();
+                    decoder.reset();
                     decoder = null;
                 }
             }
@@ -828,7 +827,7 @@ public class VideoPlayer extends BaseVideoRenderer {
 
         private boolean openNextItem() {
             if (decoder != null) {
-                decoder.release();
+                decoder.reset();
                 decoder = null;
             }
             synchronized (lock) {
@@ -855,11 +854,11 @@ public class VideoPlayer extends BaseVideoRenderer {
                 if (skipDecoding) {
                     return false;
                 }
-                decoder = FileProvider.if_.ˊ(0);
-                if ((trackType == 1 ? decoder.open(items.get(currentIndex).name, 1, false) : decoder.open(items.get(currentIndex).name, 2, false)) != 0) {
+                decoder = MediaFactory.createReader(0);
+                if ((trackType == 1 ? decoder.getOption(items.get(currentIndex).name, 1, false) : decoder.getOption(items.get(currentIndex).name, 2, false)) != 0) {
                     Log.e("[" + TAG2 + "]", "Failure to initialize decoder.");
                     if (decoder != null) {
-                        decoder.release();
+                        decoder.reset();
                         decoder = null;
                     }
                     return false;
@@ -1056,7 +1055,8 @@ public class VideoPlayer extends BaseVideoRenderer {
 
                 // position.length is the offset into the buffer and position.flags is the byte
                 // count, both here and in the audio thread.
-                buffer.get(frameBytes, position.length, position.flags);
+                ((Buffer) buffer).position(position.length);
+                buffer.get(frameBytes, 0, position.flags);
                 
                 if (renderer == null) {
                     // convert the frame in the native filter and draw it on the display
