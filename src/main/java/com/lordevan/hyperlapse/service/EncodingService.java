@@ -6,14 +6,14 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.ads.mediation.customevent.CustomEventAdapter;
 import com.lordevan.hyperlapse.event.EncodingEvent;
 import com.lordevan.timemovie.R;
 
-import app.media.EventBus;
-import app.media.NotificationUtils;
+import app.media.IntentHelper;
+import de.greenrobot.event.EventBus;
 
 import org.androidannotations.annotations.EService;
 
@@ -22,7 +22,7 @@ public class EncodingService extends Service {
 
 	private static final String TAG = EncodingService.class.getSimpleName();
 
-	private NotificationUtils.NotificationBuilder notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	@Override
 	public void onCreate() {
@@ -67,7 +67,7 @@ public class EncodingService extends Service {
 	private void showProgress(int progress) {
 		// The builder is made once per encoding run and reused for every progress update.
 		if (notificationBuilder == null) {
-			notificationBuilder = new NotificationUtils.NotificationBuilder(
+			notificationBuilder = new NotificationCompat.Builder(
 					getApplicationContext());
 			notificationBuilder
 					.setSmallIcon(R.drawable.ticker_icon)
@@ -76,7 +76,7 @@ public class EncodingService extends Service {
 					.setContentText(
 							getString(R.string.service_encoding_progress));
 
-			Intent intent = CustomEventAdapter.if_.ˊ(this, getPackageName());
+			Intent intent = IntentHelper.launchIntent(this, getPackageName());
 			PendingIntent pending = PendingIntent.getActivity(
 					getApplicationContext(), 1001, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
