@@ -23,7 +23,7 @@ public final class BackgroundActivityTask extends BackgroundExecutor.Task
     {
         try
         {
-            BaseActivity_.restorePurchases ( this.activity );
+            BaseActivity_.runRestorePurchases ( this.activity );
         }
         catch ( Throwable throwable )
         {

@@ -6,6 +6,8 @@ import android.os.IBinder;
 
 import com.lordevan.hyperlapse.BaseActivity;
 
+import common.BillingService;
+
 public final class BaseActivityServiceConnection implements
     ServiceConnection {
 

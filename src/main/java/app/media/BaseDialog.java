@@ -3,7 +3,7 @@ package app.media;
 /**
  * Shared base for the app's dialog fragments; dismiss just passes through.
  */
-public class BaseDialog extends AppDialogFragment {
+public class BaseDialog extends android.support.v4.app.DialogFragment {
     public void dismiss() {
         super.dismiss();
     }

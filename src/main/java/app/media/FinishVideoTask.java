@@ -1,7 +1,7 @@
 package app.media;
 
 /**
- * Runnable that calls VideoRecorder.access$5600 on the holder's recorder.
+ * Runnable that calls VideoRecorder.onEncodingFinished on the holder's recorder.
  */
 final class FinishVideoTask implements Runnable
 {
@@ -15,7 +15,7 @@ final class FinishVideoTask implements Runnable
     @Override
     public final void run()
     {
-        VideoRecorder.access$5600(this.holder.recorder);
+        VideoRecorder.onEncodingFinished(this.holder.recorder);
         return;
     }
 }

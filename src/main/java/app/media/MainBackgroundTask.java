@@ -5,7 +5,7 @@ import com.lordevan.hyperlapse.MainActivity_;
 import org.androidannotations.api.BackgroundExecutor;
 
 /**
- * Runs MainActivity_.runTask on the background executor. The delay argument is not passed on; 0 is
+ * Runs MainActivity_.runRestorePurchases on the background executor. The delay argument is not passed on; 0 is
  * always used.
  */
 public final class MainBackgroundTask extends BackgroundExecutor.Task {
@@ -19,7 +19,7 @@ public final class MainBackgroundTask extends BackgroundExecutor.Task {
     @Override
     public final void execute() {
         try {
-            MainActivity_.runTask(this.activity);
+            MainActivity_.runRestorePurchases(this.activity);
         } catch (Throwable th) {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
         }

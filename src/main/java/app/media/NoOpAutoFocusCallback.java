@@ -6,9 +6,9 @@ import android.hardware.Camera;
  * Autofocus callback that ignores the result; the holder is stored but never read.
  */
 public final class NoOpAutoFocusCallback implements Camera.AutoFocusCallback {
-    private CameraHolder cameraHolder;
+    private CameraController cameraHolder;
 
-    public NoOpAutoFocusCallback(CameraHolder cameraHolder) {
+    public NoOpAutoFocusCallback(CameraController cameraHolder) {
         this.cameraHolder = cameraHolder;
     }
 

@@ -2,7 +2,6 @@ package app.media;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 
 import com.lanratec.movie.filter.Filter;
@@ -70,6 +69,7 @@ public class VideoRecorder {
      */
     abstract class BufferQueueThread extends Thread {
         boolean usesCameraBuffers = false;
+        final VideoRecorder recorder = VideoRecorder.this;
         private ArrayList<DataChunk> pending = new ArrayList<DataChunk>();
 
         Object lock = new Object();
@@ -269,7 +269,7 @@ public class VideoRecorder {
                     .asShortBuffer().get(shortRight);
 
                 //Mix both channels and write
-                short[] normalized = ConditionalTypeAdapter.ConditionalTypeAdapterFactory.mixChannels(shortLeft, shortRight);
+                short[] normalized = ConditionalTypeAdapter.ConditionalTypeAdapterFactory.mixSamples(shortLeft, shortRight);
                 byte[] normalizedBytes = new byte[normalized.length<<1];
                 ByteBuffer.wrap(normalizedBytes).order(ByteOrder.LITTLE_ENDIAN)
                         .asShortBuffer().put(normalized, 0, normalized.length);
@@ -397,7 +397,7 @@ public class VideoRecorder {
             }
 
             // The muxer receives the original chunk timestamp. Audio is not scaled by speed.
-            muxer.writeAudioData(audioData, audioData.length, chunk.timestampUs);
+            muxer.writeAudio(audioData, audioData.length, chunk.timestampUs);
             //Recycle
             if(activityHolder != null) {
                 ActivityHolder holder = activityHolder;
@@ -412,7 +412,7 @@ public class VideoRecorder {
 
         @Override
         protected final void onStop() {
-            muxer.finishAudio();
+            muxer.resumeRecording();
             // onStop of each thread checks the flag the other thread sets. enableAudio clears
             // showReviewPrompt, so only the thread that finishes second posts the finish task, and
             // it is posted once.
@@ -495,7 +495,7 @@ public class VideoRecorder {
                             // reuse outputBytes.
                             while (currentTime < scaledTime) {
                                 if(hasLastFrame) {
-                                    muxer.writeVideoData(outputBytes, outputBuffer.limit(), currentTime);
+                                    muxer.writeVideo(outputBytes, outputBuffer.limit(), currentTime);
                                     ++frameIndex;
                                 } else {
                                     encodeFrame(lastFrame, currentTime);
@@ -550,13 +550,13 @@ public class VideoRecorder {
                 outputBytes = new byte[outputBuffer.limit()];
             }
             outputBuffer.get(outputBytes);
-            muxer.writeVideoData(outputBytes, outputBuffer.limit(), timestamp);
+            muxer.writeVideo(outputBytes, outputBuffer.limit(), timestamp);
             ++frameIndex;
         }
 
         @Override
         protected final void onStop() {
-            muxer.finishVideo();
+            muxer.finishRecording();
             // The audio thread reads this flag to decide whether it is the second to finish.
             videoStopped = true;
             //Defer the finish event to UI thread
@@ -726,12 +726,12 @@ public class VideoRecorder {
         // The muxer is created before any format is set. Its existence is what marks a session as
         // active, so the next startRecording call returns false until onEncodingFinished clears
         // it.
-        muxer = FileProvider.if_.ˊ();
-        muxer.setTempPath(tempPath);
+        muxer = MediaFactory.createMuxer();
+        muxer.setTag(tempPath);
         muxer.setOutputPath(outputPath);
         muxer.setRotation(rotation);
         try {
-            muxer.setVideoFormat(outputWidth, outputHeight, CodecSupport.getAvcLevel(), CodecSupport.getAacLevel(),
+            muxer.configureVideo(outputWidth, outputHeight, CodecSupport.getAvcLevel(), CodecSupport.getAacLevel(),
                     frameRate, bitrate, keyFrameInterval, CodecSupport.getFallbackType(), CodecSupport.getCompatCodecType());
         } catch (InvalidParameterException e) {
             e.printStackTrace();
@@ -748,7 +748,7 @@ public class VideoRecorder {
         }
         try {
             if(audioEnabled) {
-                muxer.setAudioFormat(audioSampleRate, audioBitrate, audioChannels);
+                muxer.setAudioParams(audioSampleRate, audioBitrate, audioChannels);
             }
         } catch (InvalidParameterException e) {
             e.printStackTrace();
@@ -761,7 +761,7 @@ public class VideoRecorder {
             uiHandler.post(new ErrorMessage(this, 1003, errorMessage));
             return false;
         }
-        muxer.start();
+        muxer.startEncoders();
 
         videoThread = new VideoThread();
         videoThread.start();
@@ -856,8 +856,8 @@ public class VideoRecorder {
                         && RecorderActivity.canShowAds(holder.activity)) {
                     if (!holder.activity.getApplicationContext().getSharedPreferences("Hyperlapse", 0)
                             .getBoolean("user_review", false)) {
-                        ReviewDialog dialog = ReviewDialogFactory.newInstance();
-                        dialog.show(holder.activity.fragmentManager, dialog.getClass().getSimpleName());
+                        RatingDialogFragment dialog = RatingDialogFragment.newInstance();
+                        dialog.show(holder.activity.getSupportFragmentManager(), dialog.getClass().getSimpleName());
                     } else if (RecorderActivity.getInterstitialAd(holder.activity) != null && !holder.activity.isFinishing()
                             && RecorderActivity.getInterstitialAd(holder.activity).isLoaded()) {
                         RecorderActivity.getInterstitialAd(holder.activity).show();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.media.AppGlobals;
 import common.BillingService;
-import common.BillingServiceConnection;
+import app.media.BaseActivityServiceConnection;
 import app.media.DotsLoadingView;
 import common.NoticeCancelListener;
 import common.NoticeOkListener;
@@ -44,9 +44,9 @@ public class BaseActivity extends FragmentActivity {
 	public boolean resumed = false;
 	private boolean finishing = false;
 
-	private BillingServiceConnection billingConnection = new BillingServiceConnection(this);
+	private BaseActivityServiceConnection billingConnection = new BaseActivityServiceConnection(this);
 	public BillingService billingService;
-	public RelativeLayout overlayLayout;
+	public RelativeLayout overlayView;
 
 	public static BillingService getBillingService(BaseActivity activity) {
 		return activity.billingService;
@@ -109,18 +109,18 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public final void showOverlay() {
-		if (overlayLayout == null) {
+		if (overlayView == null) {
 			Window window = getWindow();
-			overlayLayout = new RelativeLayout(this);
+			overlayView = new RelativeLayout(this);
 
 			DotsLoadingView loadingView = new DotsLoadingView(this);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-			overlayLayout.addView(loadingView, layoutParams);
-			overlayLayout.setClickable(true);
+			overlayView.addView(loadingView, layoutParams);
+			overlayView.setClickable(true);
 			ViewGroup decorView = (ViewGroup) window.getDecorView();
-			decorView.addView(overlayLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			decorView.addView(overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 	}
 
@@ -205,9 +205,9 @@ public class BaseActivity extends FragmentActivity {
 
 	@OnActivityResult(65280)
 	public final void handlePurchaseResult(int resultCode, Intent data) {
-		if (overlayLayout != null) {
-			((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
-			overlayLayout = null;
+		if (overlayView != null) {
+			((ViewGroup) overlayView.getParent()).removeView(overlayView);
+			overlayView = null;
 		}
 
 		if (resultCode == Activity.RESULT_OK) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import app.media.BackgroundActivityTask;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -53,7 +52,7 @@ public final class BaseActivity_
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((SdkVersionHelper.getSdkInt() <(Build.VERSION_CODES.ECLAIR))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT <(Build.VERSION_CODES.ECLAIR))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             this.onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -78,6 +77,11 @@ public final class BaseActivity_
 
     private void superRestorePurchases() {
         super.restorePurchases();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
     }
 
 }

@@ -12,7 +12,7 @@ import com.lordevan.hyperlapse.service.EncodingService_;
 import java.util.HashMap;
 
 import app.media.AppGlobals;
-import common.AppStartup;
+import app.media.AppContext;
 import app.media.CodecSupport;
 import common.DebugUtil;
 import app.media.DeviceQuirks;
@@ -56,8 +56,8 @@ public class BaseApplication extends Application {
 
 		CodecSupport.setOverride(exceptionHandler);
 
-		AppStartup.initialize(this);
-		EncodingService_.IntentBuilder_ intentBuilder = EncodingService_.intent(getApplicationContext());
+		AppContext.init(this);
+		EncodingService_.IntentBuilder intentBuilder = EncodingService_.builder(getApplicationContext());
 		intentBuilder.context.startService(intentBuilder.intent);
 
 		if (DebugUtil.isDebuggable(getApplicationContext())) {

@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 
 import com.lordevan.timemovie.R;
 
-import common.CameraClickListener;
+import app.media.RecorderStarter;
 import app.media.MainBackgroundTask;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -59,7 +58,7 @@ public final class MainActivity_
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((SdkVersionHelper.getSdkInt() <(Build.VERSION_CODES.ECLAIR))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT <(Build.VERSION_CODES.ECLAIR))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             this.onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -67,9 +66,9 @@ public final class MainActivity_
 
     @Override
     public final void onViewChanged(HasViews hasViews) {
-        View view_test = ((View) hasViews.findViewById(R.id.camera));
+        View view_test = ((View) hasViews.internalFindViewById(R.id.camera));
         if (view_test!= null) {
-            view_test.setOnClickListener(new CameraClickListener(this));
+            view_test.setOnClickListener(new RecorderStarter(this));
         }
     }
 
@@ -92,6 +91,11 @@ public final class MainActivity_
 
     private void superRestorePurchases() {
         super.restorePurchases();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
     }
 
 }
