@@ -3,7 +3,6 @@ package app.media;
 import android.os.Build;
 import android.view.View;
 
-import com.google.ads.mediation.customevent.CustomEventAdapter;
 import com.lordevan.hyperlapse.activity.SettingActivity;
 import com.lordevan.hyperlapse.activity.SettingActivity_;
 import com.lordevan.timemovie.R;
@@ -27,7 +26,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
             String str2 = settingActivity.getString(R.string.setting_email_title);
             // Puts OS release, app versionName and device model into the message template.
             String str3 = settingActivity.getString(R.string.setting_email_msg, String.format("OS Ver : %s\nApp Ver : %s\nModel : %s", new Object[]{Build.VERSION.RELEASE, settingActivity.getPackageManager().getPackageInfo(settingActivity.getPackageName(), 0).versionName, Build.MODEL}));
-            CustomEventAdapter.EmailSender.sendEmail(settingActivity.getApplicationContext(), str, str2, str3);
+            IntentHelper.sendEmail(settingActivity.getApplicationContext(), str, str2, str3);
         } catch (Exception e) {
         }
     }

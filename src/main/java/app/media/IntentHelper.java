@@ -1,5 +1,6 @@
 package app.media;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,52 @@ public final class IntentHelper {
 	public static void openStore(Context context, String packageName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Shares a text through ACTION_SEND: to the given package, or through a chooser when the package
+	 * is null.
+	 */
+	public static void shareText(Activity activity, String chooserTitle, String subject, String text, String packageName) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		if (packageName != null) {
+			intent.setPackage(packageName);
+		} else {
+			intent = Intent.createChooser(intent, chooserTitle);
+		}
+		start(activity, intent);
+	}
+
+	/**
+	 * Opens the messaging app with the given number and text.
+	 */
+	public static void sendSms(Activity activity, String number, String body) {
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+		intent.putExtra("sms_body", body);
+		start(activity, intent);
+	}
+
+	/**
+	 * Opens a mail app with the address, subject and text filled in.
+	 */
+	public static void sendEmail(Context context, String to, String subject, String body) {
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, body);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		start(context, intent);
+	}
+
+	// Nothing happens when no app can take the intent.
+	private static void start(Context context, Intent intent) {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

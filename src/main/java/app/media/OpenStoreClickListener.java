@@ -2,8 +2,6 @@ package app.media;
 
 import android.content.DialogInterface;
 
-import com.google.ads.mediation.customevent.CustomEventAdapter;
-
 /**
  * Opens the store page for this app's own package, using the application context.
  */
@@ -17,7 +15,7 @@ final class OpenStoreClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		CustomEventAdapter.StoreLauncher.open(owner.activity.getApplicationContext(), owner.activity.getPackageName());
+		IntentHelper.openStore(owner.activity.getApplicationContext(), owner.activity.getPackageName());
 	}
 	
 }

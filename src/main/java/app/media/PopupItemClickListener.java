@@ -14,7 +14,7 @@ final class PopupItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Each item view's tag must hold its ShareTarget, or the cast fails.
         ShareDialogFragment.ShareTarget target = (ShareDialogFragment.ShareTarget)v.getTag();
-        ShareDialogFragment.access$900(this.dialog, target);
+        ShareDialogFragment.share(this.dialog, target);
         this.dialog.dismiss();
     }
 }

@@ -34,7 +34,7 @@ public final class ResetMirrorListener implements View.OnClickListener {
                         SharedPreferences.Editor editor = settingActivity.getApplicationContext ().getSharedPreferences ( "Hyperlapse" , Context.MODE_PRIVATE ).edit ();
                         editor.putBoolean ( "pref_key_camera_mirror" , false );
                         editor.commit ();
-                        settingActivity.mirrorSetting.setCheck ( false );
+                        settingActivity.mirrorItem.setCheck ( false );
                         SharedPreferences.Editor edit = settingActivity.getApplicationContext ().getSharedPreferences ( "Hyperlapse" , Context.MODE_PRIVATE ).edit ();
                         edit.putBoolean ( "mirror" , false );
                         edit.commit ();

@@ -55,8 +55,8 @@ public class SettingsItemView extends LinearLayout {
 	public SettingsItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.SubTitleTextView);
-		// The attribute indexes 0 to 6 must match the order of Styleables.SubTitleTextView.
+				R.styleable.SubTitleTextView);
+		// The attribute indexes 0 to 6 must match the order of R.styleable.SubTitleTextView.
 		titleText = a.getString(0);
 		subTitleText = a.getString(1);
 		showCheck = a.getBoolean(2, false);

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.ads.mediation.customevent.CustomEventAdapter;
 import com.lordevan.timemovie.R;
 
 import java.io.UnsupportedEncodingException;
@@ -56,13 +55,13 @@ public final class ShareDialogFragment extends BaseDialog {
 			message = message + "\nhttp://short.example/app";
 		}
 		if (target.type == 10) {
-			CustomEventAdapter.if_.ˊ(fragment.getActivity(),
+			IntentHelper.shareText(fragment.getActivity(),
 					fragment.getString(R.string.share_select), title, message,
 					null);
 			return;
 		}
 		if (target.type == 9) {
-			CustomEventAdapter.if_.ˊ(fragment.getActivity(), "", message);
+			IntentHelper.sendSms(fragment.getActivity(), "", message);
 			return;
 		}
 		if (target.type == 1) {
@@ -180,7 +179,7 @@ public final class ShareDialogFragment extends BaseDialog {
 				}
 			}
 		} else {
-			CustomEventAdapter.if_.ˊ(fragment.getActivity(), null, title,
+			IntentHelper.shareText(fragment.getActivity(), null, title,
 					message, target.packageName);
 		}
 	}
@@ -269,7 +268,7 @@ public final class ShareDialogFragment extends BaseDialog {
 			}
 
 			if (target.packageName != null) {
-				ok = PackageUtils.isPackageInstalled(getActivity(), target.packageName);
+				ok = SystemInfo.isPackageInstalled(getActivity(), target.packageName);
 			}
 
 			if (ok) {

@@ -18,7 +18,7 @@ public final class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FragmentActivity fragmentActivity = this.activity;
-        BaseDialogFragment dialog = ShareDialogFragment.newInstance(null);
+        BaseDialog dialog = ShareDialogFragment.newInstance(null);
         dialog.show(fragmentActivity.getSupportFragmentManager(), dialog.getClass().getSimpleName());
     }
 }

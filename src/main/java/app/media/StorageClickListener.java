@@ -40,7 +40,7 @@ public final class StorageClickListener implements View.OnClickListener {
             strArr = new String[]{settingActivity.getString(R.string.setting_storage_inner)};
             i = 0;
         }
-        builder.setTitle(R.string.setting_storage).setSingleChoiceItems(strArr, i, new StorageSelectListener(settingActivity));
+        builder.setTitle(R.string.setting_storage).setSingleChoiceItems(strArr, i, new ExtSdcardDialogListener(settingActivity));
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

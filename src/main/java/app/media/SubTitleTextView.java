@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,11 +45,16 @@ public final class SubTitleTextView extends SettingsItemView implements HasViews
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(HasViews views) {
-		this.iconImage = (RemoteImageView)views.findViewById(R.id.icon);
-		this.titleView = (TextView)views.findViewById(R.id.title);
-		this.iconView = (ImageView)views.findViewById(R.id.checkbox);
-		this.subTitleView = (TextView)views.findViewById(R.id.subTitle);
+		this.iconImage = (RemoteImageView)views.internalFindViewById(R.id.icon);
+		this.titleView = (TextView)views.internalFindViewById(R.id.title);
+		this.iconView = (ImageView)views.internalFindViewById(R.id.checkbox);
+		this.subTitleView = (TextView)views.internalFindViewById(R.id.subTitle);
 
 		this.setClickable(true);
 		this.setOrientation(HORIZONTAL);

@@ -17,6 +17,7 @@ import app.media.RecorderStartRunnable2;
 import app.media.RecorderStartTask;
 import app.media.RecorderTask;
 import app.media.RecorderTask2;
+import app.media.SettingsClickListener;
 import app.media.SpeedClickListener;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -121,6 +122,10 @@ public final class RecorderActivity_
         }
         if (this.optionPanel!= null) {
             this.optionPanel.setOnClickListener(new RecorderClickListener(this));
+        }
+        View settingsButton = hasViews.internalFindViewById(R.id.settings);
+        if (settingsButton!= null) {
+            settingsButton.setOnClickListener(new SettingsClickListener(this));
         }
         if (this.optionList!= null) {
             this.optionList.setOnItemClickListener(new RateItemClickListener(this));
