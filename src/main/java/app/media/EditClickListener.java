@@ -25,7 +25,7 @@ public final class EditClickListener
       return;
     }
     // Toggles playback: pauses if playing, otherwise starts.
-    if (VideoEditActivity.getPlayer(this.activity).isPlaying())
+    if (VideoEditActivity.getPlayer(this.activity).isStopped())
     {
       VideoEditActivity.getPlayer(this.activity).pause();
       return;

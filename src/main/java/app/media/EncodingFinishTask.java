@@ -2,6 +2,8 @@ package app.media;
 
 import com.lordevan.hyperlapse.event.EncodingEvent;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Delayed end step of a successful encode: posts event type 2 and closes the activity.
  */
@@ -15,7 +17,7 @@ final class EncodingFinishTask implements Runnable {
 
     @Override
     public final void run() {
-        EventBus.getInstance().post(new EncodingEvent(2, 0));
+        EventBus.getDefault().post(new EncodingEvent(2, 0));
         callback.activity.finish();
     }
 }

@@ -24,9 +24,9 @@ final class EndHandleTouchListener implements View.OnTouchListener {
 			float currentX = event.getRawX() - this.owner.touchDownPosition;
 			this.owner.touchDownPosition = event.getRawX();
 			if (this.owner.minTrimLength == this.owner.maxTrimLength) {
-				TrimBarView.moveStart(this.owner, currentX);
+				TrimBarView.moveTrimRange(this.owner, currentX);
 			} else {
-				TrimBarView.moveEnd(this.owner, currentX);
+				TrimBarView.moveEndHandle(this.owner, currentX);
 			}
 		}
 
@@ -36,7 +36,7 @@ final class EndHandleTouchListener implements View.OnTouchListener {
 			if (VideoEditActivity.getPlayer(listener.activity) != null) {
 
 				VideoEditActivity.getPlayer(listener.activity).pause();
-				listener.activity.positionView.setPosition(thumbnailStripView.startTime);
+				listener.activity.timeline.setPosition(thumbnailStripView.startTime);
 				// The player seeks to the new end, scaled by 1000, so the last frame of the trim
 				// can be seen while dragging.
 				VideoEditActivity.getPlayer(listener.activity).seekTo(thumbnailStripView.endTime * 1000L);

@@ -23,7 +23,7 @@ final class SeekTouchListener implements View.OnTouchListener {
 		} else if (event.getAction() == 2) {
 			float currentX = event.getRawX() - this.owner.dragOffset;
 			this.owner.dragOffset = event.getRawX();
-			TrimBarView.moveStart(this.owner, currentX);
+			TrimBarView.moveTrimRange(this.owner, currentX);
 		}
 
 		if (this.owner.motionListener != null) {
@@ -32,7 +32,7 @@ final class SeekTouchListener implements View.OnTouchListener {
 
 			if (VideoEditActivity.getPlayer(listener.activity) != null) {
 				VideoEditActivity.getPlayer(listener.activity).pause();
-				listener.activity.positionView.setPosition(thumbnailStripView.startTime);
+				listener.activity.timeline.setPosition(thumbnailStripView.startTime);
 				// No onTrimChanged call is made here, so only the playback position follows the
 				// drag.
 				VideoEditActivity.getPlayer(listener.activity).seekTo(thumbnailStripView.startTime * 1000L);

@@ -26,9 +26,9 @@ final class StartHandleTouchListener implements View.OnTouchListener {
 			// When min and max trim lengths are equal the whole window moves; otherwise the start
 			// handle is clamped.
 			if (this.owner.minTrimLength == this.owner.maxTrimLength) {
-				TrimBarView.moveStart(this.owner, currentX);
+				TrimBarView.moveTrimRange(this.owner, currentX);
 			} else {
-				TrimBarView.moveStartClamped(this.owner, currentX);
+				TrimBarView.moveStartHandle(this.owner, currentX);
 			}
 		}
 
@@ -37,10 +37,10 @@ final class StartHandleTouchListener implements View.OnTouchListener {
 			TrimBarView thumbnailStripView = this.owner;
 			if (VideoEditActivity.getPlayer(listener.activity) != null) {
 				VideoEditActivity.getPlayer(listener.activity).pause();
-				listener.activity.positionView.setPosition(thumbnailStripView.startTime);
+				listener.activity.timeline.setPosition(thumbnailStripView.startTime);
 				// Trim times are scaled by 1000 for the player. Both the start position and the
 				// seek use the new startTime.
-				VideoEditActivity.getPlayer(listener.activity).setStartPosition(thumbnailStripView.startTime * 1000L);
+				VideoEditActivity.getPlayer(listener.activity).setClockOffset(thumbnailStripView.startTime * 1000L);
 				VideoEditActivity.getPlayer(listener.activity).seekTo(thumbnailStripView.startTime * 1000L);
 				VideoEditActivity.onTrimChanged(listener.activity);
 			}

@@ -49,6 +49,11 @@ public final class ThumbnailStripView extends TrimBarView implements HasViews {
 	}
 
 	@Override
+	public <T extends android.view.View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void setThumbnail(final int raop, final Bitmap bitmap) {
 		// Can be called from any thread. The bitmap is applied later on the main looper, not
 		// before this returns.

@@ -4,13 +4,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.ads.mediation.customevent.CustomEventAdapter;
 import com.lordevan.hyperlapse.activity.VideoEditActivity;
 import com.lordevan.hyperlapse.event.EncodingEvent;
 import com.lordevan.timemovie.R;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Receives progress, completion and failure of the video edit encode and drives the owning
@@ -37,7 +39,7 @@ public final class VideoEditEncodingCallback implements EncodingCallbacks.Encodi
         }
 
         // Progress is posted with event type 3 whether or not a progress dialog exists.
-        EventBus.getInstance().post(new EncodingEvent(3, progress));
+        EventBus.getDefault().post(new EncodingEvent(3, progress));
     }
 
     @Override
@@ -57,7 +59,7 @@ public final class VideoEditEncodingCallback implements EncodingCallbacks.Encodi
         // The completion notification is built only when the activity is not reported as in the
         // background.
         if (!VideoEditActivity.isInBackground(activity)) {
-            final NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(activity.getApplicationContext());
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity.getApplicationContext());
             builder.setSmallIcon(R.drawable.ticker_icon)
                 .setTicker(activity.getString(R.string.service_encoding_complete))
                 .setContentTitle(activity.getString(R.string.app_name))
@@ -65,7 +67,7 @@ public final class VideoEditEncodingCallback implements EncodingCallbacks.Encodi
                 .setAutoCancel(true);
             // The returned intent becomes the notification's tap target, wrapped with request code
             // 1001 and FLAG_UPDATE_CURRENT so a repeat replaces its extras.
-            Intent intent = CustomEventAdapter.if_.ˊ(activity, activity.getPackageName());
+            Intent intent = IntentHelper.launchIntent(activity, activity.getPackageName());
             builder.setContentIntent(
                     PendingIntent.getActivity(activity.getApplicationContext(), 1001, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
@@ -91,7 +93,7 @@ public final class VideoEditEncodingCallback implements EncodingCallbacks.Encodi
     public final void onError(String message) {
         // The type 2 event is posted before the finishing check, so listeners hear about the
         // failure even when the activity is already closing.
-        EventBus.getInstance().post(new EncodingEvent(2, 0));
+        EventBus.getDefault().post(new EncodingEvent(2, 0));
 
         if (activity.isFinishing()) {
             return;

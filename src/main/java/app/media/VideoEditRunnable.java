@@ -5,12 +5,12 @@ import com.lordevan.hyperlapse.activity.VideoEditActivity;
 /**
  * Starts playback on the holder activity's player, with no null check on the player.
  */
-final class VideoEditRunnable
+public final class VideoEditRunnable
   implements Runnable
 {
-  private EditorHolder holder;
+  private BaseVideoRenderer.ActivityRef holder;
   
-  VideoEditRunnable(EditorHolder editorHolder)
+  public VideoEditRunnable(BaseVideoRenderer.ActivityRef editorHolder)
   {
     this.holder = editorHolder;
   }

@@ -137,10 +137,10 @@ public class VideoPlayer extends BaseVideoRenderer {
                     if (canvas != null) {
                         Rect redrawRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
                         canvas.drawBitmap(thread.frameBitmap, thread.destRect, redrawRect, thread.paint);
-                        if (display.holder != null)
-                            display.holder.unlockCanvasAndPost(canvas);
-                        if (display.auxHolder != null)
-                            display.auxHolder.unlockCanvasAndPost(canvas);
+                        if (display.surface != null)
+                            display.surface.unlockCanvasAndPost(canvas);
+                        if (display.textureView != null)
+                            display.textureView.unlockCanvasAndPost(canvas);
                         return;
                     }
                 } catch (Exception e) { e.printStackTrace(); }
@@ -343,7 +343,7 @@ public class VideoPlayer extends BaseVideoRenderer {
                 // Volume is applied lazily on the next written chunk; full volume only when not
                 // muted and either in overlay mode or at normal speed.
                 if (needsVolumeUpdate) {
-                    if (!muted && (overlayMode || scale == 1.0F)) {
+                    if (!enabled && (overlayMode || scale == 1.0F)) {
                         audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
                     } else {
                         audioTrack.setStereoVolume(0.0F, 0.0F);
@@ -648,6 +648,11 @@ public class VideoPlayer extends BaseVideoRenderer {
         }
 
         protected void onStopped() {}
+
+        // The screen that listens to this player (SeekTask, PlaybackCompleteTask, ErrorNotifier).
+        final BaseVideoRenderer.ActivityRef listener() {
+            return listener;
+        }
 
         protected boolean shouldOpenNext() {
             return true;
@@ -1089,10 +1094,10 @@ public class VideoPlayer extends BaseVideoRenderer {
                             if (canvas != null) {
                                 Rect redrawRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
                                 canvas.drawBitmap(frameBitmap, destRect, redrawRect, paint);
-                                if (display.holder != null)
-                                    display.holder.unlockCanvasAndPost(canvas);
-                                if (display.auxHolder != null)
-                                    display.auxHolder.unlockCanvasAndPost(canvas);
+                                if (display.surface != null)
+                                    display.surface.unlockCanvasAndPost(canvas);
+                                if (display.textureView != null)
+                                    display.textureView.unlockCanvasAndPost(canvas);
                             }
                         }
                     } catch (Exception e) { e.printStackTrace(); }
