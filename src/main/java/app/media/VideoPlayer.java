@@ -62,6 +62,8 @@ public class VideoPlayer extends BaseVideoRenderer {
         if (videoThread == null)
             createVideoThread();
 
+        // after pause() the decoders are released: unpause reopens them (no-op otherwise)
+        videoThread.unpause();
         videoThread.startRunning();
     }
 
@@ -490,7 +492,8 @@ public class VideoPlayer extends BaseVideoRenderer {
                     }
                     if (seekPending) {
                         synchronized (lock) {
-                            if (!endOfStream) {
+                            // a seek after pause() (decoder released) reopens the item, as at its end
+                            if (!endOfStream && decoder != null) {
                                 if (trackType == 1) {
                                     // only re-position the decoder for backward or far seeks
                                     if (seekTargetUs < previousPtsUs || seekTargetUs - previousPtsUs >= 1000000L) {
