@@ -558,7 +558,7 @@ public class RemoteImageView extends RelativeLayout {
     }
 
     public void setCornerRadius(int dp) {
-        this.imageView.setCornerRadius(dp);
+        this.imageView.setCornerRadius((float) dp);
     }
 
     public void setBorderWidth(int dp) {

@@ -65,7 +65,9 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public void onBillingReady(BillingService service) {
-		restorePurchases();
+		if (service != null) {
+			restorePurchases();
+		}
 	}
 
 	@Override
