@@ -44,5 +44,9 @@ public class StartTest {
 
         RecorderActivity_ recorder = Robolectric.buildActivity(RecorderActivity_.class, next).setup().get();
         assertEquals(recorder.getString(R.string.playback_rate, 2), recorder.durationLabel.getText().toString());
+
+        MainActivity_ created = Robolectric.buildActivity(MainActivity_.class, launch).create().get();
+        created.findViewById(R.id.camera).performClick();
+        assertEquals(RecorderActivity_.class.getName(), shadowOf(created).getNextStartedActivity().getComponent().getClassName());
     }
 }

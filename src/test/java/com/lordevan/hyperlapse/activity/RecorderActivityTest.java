@@ -186,7 +186,12 @@ public class RecorderActivityTest {
     }
 
     @Test
-    public void optionsSetSpeedAndStopAtTheChosenDuration() {
+    public void optionsSetSpeedMirrorAndStopAtTheChosenDuration() {
+        assertFalse(prefs.getBoolean("support_hd", true));
+        activity.switchCameraButton.performClick();
+        assertTrue(activity.cameraMirrored);
+        assertTrue(activity.switchCameraButton.isSelected());
+
         activity.speedButton.performClick();
         assertEquals(View.VISIBLE, activity.optionPanel.getVisibility());
         activity.optionList.performItemClick(null, 3, 3);
