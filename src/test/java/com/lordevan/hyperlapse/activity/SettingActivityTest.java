@@ -148,6 +148,18 @@ public class SettingActivityTest {
         assertFalse(prefs.getBoolean("mirror", true));
     }
 
+    @Test
+    public void purchaseResultTurnsMirrorOn() {
+        SettingActivity_ activity = open();
+        Intent result = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"camera_mirror\",\"purchaseToken\":\"t2\"}");
+        activity.onActivityResult(65280, android.app.Activity.RESULT_OK, result);
+
+        assertTrue(prefs.getBoolean("pref_key_camera_mirror", false));
+        assertEquals("t2", prefs.getString("token_camera_mirror", null));
+        assertTrue(prefs.getBoolean("mirror", false));
+        assertTrue(activity.mirrorItem.isSelected());
+    }
+
     private static View shareItem(DialogFragment dialog, int id) {
         return dialog.getDialog().findViewById(id);
     }
