@@ -94,13 +94,13 @@ public class SettingActivityTest {
 
         activity.resolutionItem.performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.setting_resolution_list2)),
-                Arrays.asList(shadowOf(picker).getItems()));
+        String[] sizes = activity.getResources().getStringArray(R.array.setting_resolution_list2);
+        assertEquals(Arrays.asList(sizes), Arrays.asList(shadowOf(picker).getItems()));
         shadowOf(picker).clickOnItem(1);
         assertEquals(2, prefs.getInt("resolution", 0));
         assertEquals(activity.getString(R.string.setting_resolution_alert),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("640 x 480", subTitle(activity.resolutionItem));
+        assertEquals(sizes[1], subTitle(activity.resolutionItem));
 
         // From KitKat on the external card cannot be chosen: a toast only.
         activity.storageItem.performClick();
