@@ -108,6 +108,7 @@ final class Track {
             descriptor.setDecoderConfigDescriptor(decoderConfig);
             ESDescriptorBox esds = new ESDescriptorBox();
             esds.setEsDescriptor(descriptor);
+            esds.setData(descriptor.serialize());
             entry.addBox(esds);
             sampleDescriptionBox.addBox(entry);
         }
