@@ -6,12 +6,10 @@ package app.media;
  */
 final class ErrorRunnable implements Runnable {
     private final ClipMerger.EncodeThread thread;
-    final int code;
     private final String message;
 
     ErrorRunnable(ClipMerger.EncodeThread thread, int code, String message) {
         this.thread = thread;
-        this.code = code;
         this.message = message;
     }
 

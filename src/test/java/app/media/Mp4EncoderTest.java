@@ -6,6 +6,7 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.util.Matrix;
+import com.lanratec.movie.mediainfo.MediaInfoRetriever;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class Mp4EncoderTest {
         Track video = movie.getTracks().get(1);
         assertEquals("vide", video.getHandler());
         assertEquals(Matrix.ROTATE_90, video.getTrackMetaData().getMatrix());
+        assertEquals(90, MediaInfoRetriever.getRotation(path));
         assertEquals(3, video.getSamples().size());
         assertEquals(768, video.getSamples().get(2).getSize());
         assertEquals(3, video.getSamples().get(2).asByteBuffer().get(100));
