@@ -227,15 +227,6 @@ public class ClipMerger extends EncodingCallbacks {
         }
     }
 
-    // TEMP until ConditionalTypeAdapter (issue 3) compiles: then ConditionalTypeAdapter.ConditionalTypeAdapterFactory.mixSamples.
-    private static short[] mixSamples(short[] a, short[] b) {
-        short[] mixed = new short[a.length];
-        for (int i = 0; i < mixed.length; i++) {
-            mixed[i] = (short) ((a[i] + b[i]) / 2);
-        }
-        return mixed;
-    }
-
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T {
         // noinspection unchecked
         throw (T) ex;
@@ -789,7 +780,7 @@ public class ClipMerger extends EncodingCallbacks {
                             splitChannels(writeData, leftBytes, rightBytes);
                             ByteBuffer.wrap(leftBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(leftSamples);
                             ByteBuffer.wrap(rightBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(rightSamples);
-                            short[] interleaved = mixSamples(leftSamples, rightSamples);
+                            short[] interleaved = ConditionalTypeAdapter.ConditionalTypeAdapterFactory.mixSamples(leftSamples, rightSamples);
                             writeData = new byte[interleaved.length << 1];
                             ByteBuffer.wrap(writeData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(interleaved, 0, interleaved.length);
                         }
