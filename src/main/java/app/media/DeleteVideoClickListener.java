@@ -37,7 +37,7 @@ final class DeleteVideoClickListener implements DialogInterface.OnClickListener 
         }
 
         VideoListLoader.VideoInfo info = (VideoListLoader.VideoInfo) videos.get(groupPosition);
-        File targetFile = new File(info.path);
+        File targetFile = new File(info.fullPath);
         // A file already missing still goes on to clear the list and the media store; only a
         // failed delete stops here.
         if (targetFile.exists()) {
@@ -82,6 +82,6 @@ final class DeleteVideoClickListener implements DialogInterface.OnClickListener 
         // Removes the media store entry whose _data column matches the deleted path, so galleries
         // stop listing it.
         adapter.context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?",
-                new String[] { info.path });
+                new String[] { info.fullPath });
     }
 }

@@ -28,8 +28,8 @@ final class InputDialogClickListener implements View.OnClickListener {
             String newName = this.dialog.inputField.getText().toString();
             // onRename runs only when the name changed and a listener is set; the dialog is closed
             // either way.
-            if (!target.name.equals(newName) && VideoListItemView.getDeleteListener(target.item.adapter.itemView) != null) {
-                VideoListItemView.getDeleteListener(target.item.adapter.itemView).onRename(VideoListItemView.getPosition(target.item.adapter.itemView), target.item.file, newName);
+            if (!target.name.equals(newName) && VideoListItemView.getDeleteListener(target.item.holder.view) != null) {
+                VideoListItemView.getDeleteListener(target.item.holder.view).onItemRenamed(VideoListItemView.getPosition(target.item.holder.view), target.item.position, newName);
             }
         }
         this.dialog.dismiss();

@@ -84,10 +84,10 @@ public final class InputDialogFragment extends BaseDialog {
      * Item being renamed plus its current name, used to skip a rename that changes nothing.
      */
     public static final class RenameTarget {
-        public RenameItem item;
+        public VideoItemMenuListener item;
         public String name;
 
-        public RenameTarget(RenameItem item, String name) {
+        public RenameTarget(VideoItemMenuListener item, String name) {
             this.item = item;
             this.name = name;
         }

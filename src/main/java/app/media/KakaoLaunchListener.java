@@ -20,8 +20,8 @@ final class KakaoLaunchListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // Passes the stored index and position plus a fixed package name to
-        // VideoGroupAdapter.access$1100.
-        VideoGroupAdapter.access$1100(this.owner.adapter, this.index, this.position, "com.kakao.talk");
+        // VideoGroupAdapter.confirmAction.
+        VideoGroupAdapter.confirmAction(this.owner.adapter, this.index, this.position, "com.kakao.talk");
         return;
     }
 }

@@ -88,6 +88,20 @@ public class StorageUtils {
 		return cachedBaseFolder;
 	}
 
+	/**
+	 * The root of the removable storage (the second external files dir, cut before "/Android/"),
+	 * where apps may not rename files from KitKat on; null when there is none.
+	 */
+	public static String getExternalDir(Context context) {
+		File[] dirs = context.getExternalFilesDirs(null);
+		if (dirs.length < 2 || dirs[1] == null) {
+			return null;
+		}
+		String path = dirs[1].getAbsolutePath();
+		int end = path.indexOf("/Android/");
+		return end > 0 ? path.substring(0, end) : null;
+	}
+
 	public static String getTempFolder(Context context) {
 		String baseFolder = getBaseFolder(context);
 		if (baseFolder == null) {

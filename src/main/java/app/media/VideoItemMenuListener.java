@@ -46,21 +46,21 @@ public final class VideoItemMenuListener implements PopupMenu.OnMenuItemClickLis
         // is fetched twice per branch.
         if (item.getItemId() == R.id.actionShare) {
             if (VideoListItemView.getDeleteListener(holder.view) != null) {
-                VideoListItemView.getDeleteListener(holder.view).onShare(VideoListItemView.getPosition(holder.view), position);
+                VideoListItemView.getDeleteListener(holder.view).onItemShared(VideoListItemView.getPosition(holder.view), position);
             }
             return true;
         }
 
         if (item.getItemId() == R.id.actionPlay) {
             if (VideoListItemView.getDeleteListener(holder.view) != null) {
-                VideoListItemView.getDeleteListener(holder.view).onPlay(VideoListItemView.getPosition(holder.view), position);
+                VideoListItemView.getDeleteListener(holder.view).onItemPlayed(VideoListItemView.getPosition(holder.view), position);
             }
             return true;
         }
 
         if (item.getItemId() == R.id.actionDelete) {
             if (VideoListItemView.getDeleteListener(holder.view) != null) {
-                VideoListItemView.getDeleteListener(holder.view).onDelete(VideoListItemView.getPosition(holder.view), position);
+                VideoListItemView.getDeleteListener(holder.view).onItemDeleted(VideoListItemView.getPosition(holder.view), position);
             }
             return true;
         }
@@ -103,7 +103,7 @@ public final class VideoItemMenuListener implements PopupMenu.OnMenuItemClickLis
             }
 
             if(info != null) {
-                File file = new File(info.path);
+                File file = new File(info.fullPath);
                 // A missing file consumes the click without showing a dialog.
                 if(!file.exists()) {
                     return true;
@@ -113,7 +113,7 @@ public final class VideoItemMenuListener implements PopupMenu.OnMenuItemClickLis
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String externalDir = StorageUtils.getExternalDir(this.holder.view.getContext());
                     if(externalDir != null) {
-                        if(info.path.contains(externalDir)) {
+                        if(info.fullPath.contains(externalDir)) {
                             Toast.makeText(AppGlobals.appContext, R.string.file_cannot_change_name, Toast.LENGTH_SHORT).show();
                             return true;
                         }

@@ -43,7 +43,7 @@ public class VideoListItemView extends LinearLayout {
      */
     VideoClickListener leftLongClickListener = new VideoClickListener(this);
     VideoLongClickListener rightLongClickListener = new VideoLongClickListener(this);
-    ItemSwipeListener swipeListener = new ItemSwipeListener(this);
+    VideoItemHolder moreClickListener = new VideoItemHolder(this);
 
     /**
      * Static accessors let the listeners in this package read private state.
@@ -177,5 +177,13 @@ public class VideoListItemView extends LinearLayout {
         void onItemCropped(int position, int subIndex);
 
         void onItemRenamed(int position, int subIndex, String filename);
+
+        void onKakao(int position, int subIndex);
+
+        void onKakaoStory(int position, int subIndex);
+
+        void onFacebook(int position, int subIndex);
+
+        void onInstagram(int position, int subIndex);
     }
 }

@@ -2,6 +2,7 @@ package app.media;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,12 +58,18 @@ public final class VideoListItemView_ extends VideoListItemView implements HasVi
         super.onFinishInflate();
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public final <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     @Override
     public final void onViewChanged(HasViews hasViews) {
         // Runs after inflation and needs both container ids in the layout, otherwise the casts
         // below fail.
-        this.rightContainer = (ViewGroup) hasViews.findViewById(R.id.right);
-        this.leftContainer = (ViewGroup) hasViews.findViewById(R.id.left);
+        this.rightContainer = (ViewGroup) hasViews.internalFindViewById(R.id.right);
+        this.leftContainer = (ViewGroup) hasViews.internalFindViewById(R.id.left);
         setOrientation(HORIZONTAL);
         setClickable(true);
         ((LinearLayout.LayoutParams) this.leftContainer.getLayoutParams()).weight = 1.0F;

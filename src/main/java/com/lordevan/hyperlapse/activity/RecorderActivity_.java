@@ -19,6 +19,7 @@ import app.media.RecorderTask;
 import app.media.RecorderTask2;
 import app.media.SettingsClickListener;
 import app.media.SpeedClickListener;
+import app.media.VideoListClickListener;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -126,6 +127,10 @@ public final class RecorderActivity_
         View settingsButton = hasViews.internalFindViewById(R.id.settings);
         if (settingsButton!= null) {
             settingsButton.setOnClickListener(new SettingsClickListener(this));
+        }
+        View videoListButton = hasViews.internalFindViewById(R.id.video_list);
+        if (videoListButton!= null) {
+            videoListButton.setOnClickListener(new VideoListClickListener(this));
         }
         if (this.optionList!= null) {
             this.optionList.setOnItemClickListener(new RateItemClickListener(this));
