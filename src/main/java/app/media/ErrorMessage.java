@@ -22,11 +22,8 @@ final class ErrorMessage implements Runnable {
 
     @Override
     public final void run() {
-        if (recorder.muxer != null) {
-            recorder.muxer.release();
-            recorder.muxer = null;
-        }
-        recorder.isRecording = false;
+        recorder.muxer.release();
+        recorder.muxer = null;
         if (recorder.activityHolder != null) {
             RecorderActivity activity = recorder.activityHolder.activity;
             RecorderActivity.onRecordingStopped(activity);

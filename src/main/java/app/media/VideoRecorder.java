@@ -724,8 +724,8 @@ public class VideoRecorder {
         if(muxer != null) return false;
 
         // The muxer is created before any format is set. Its existence is what marks a session as
-        // active, so the next startRecording call returns false until onEncodingFinished clears
-        // it.
+        // active, so the next startRecording call returns false until onEncodingFinished (or, after
+        // a failed start, ErrorMessage) clears it.
         muxer = MediaFactory.createMuxer();
         muxer.setTag(tempPath);
         muxer.setOutputPath(outputPath);
