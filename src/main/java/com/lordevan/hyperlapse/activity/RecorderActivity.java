@@ -320,7 +320,7 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 		videoRecorder.setInputSize(previewWidth, previewHeight);
 		videoRecorder.setOutputSize(outputSize[0], outputSize[1]);
 		// "qualtiy" 1 = 2 Mbps, 2 = 4 Mbps, 3 = 8 Mbps.
-		videoRecorder.setBitrate(2000000 << (Math.min(Math.max(preferences.getInt("qualtiy", 2), 1), 3) - 1));
+		videoRecorder.setBitrate(2000000 << (preferences.getInt("qualtiy", 2) - 1));
 		videoRecorder.setMirrored(cameraMirrored);
 		videoRecorder.setRotation(screenRotation);
 		videoRecorder.setSpeed(playbackRate);

@@ -65,9 +65,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public void onBillingReady(BillingService service) {
-		if (service != null) {
-			restorePurchases();
-		}
+		restorePurchases();
 	}
 
 	@Override
