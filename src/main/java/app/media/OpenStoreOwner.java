@@ -7,8 +7,4 @@ import android.app.Activity;
  */
 final class OpenStoreOwner {
 	Activity activity;
-
-	OpenStoreOwner(Activity activity) {
-		this.activity = activity;
-	}
 }
