@@ -26,7 +26,7 @@ public final class RatingDialogFragment extends BaseDialog {
         rev.setOnClickListener(new ReviewClickListener(this));
 
         View ltr = layout.findViewById(R.id.later);
-        ltr.setOnClickListener(new LaterClickListener(this));
+        ltr.setOnClickListener(new DismissOnClickListener(this));
 
         View cls = layout.findViewById(R.id.close);
         cls.setOnClickListener(new DismissOnClickListener(this));
