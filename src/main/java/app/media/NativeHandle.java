@@ -27,7 +27,7 @@ public abstract class NativeHandle {
   }
 
   public NativeHandle(long handle) {
-    handle = handle;
+    this.handle = handle;
     ownsHandle = true;
   }
 

@@ -76,7 +76,7 @@ public class Filter extends NativeHandle {
 	 */
 	public Filter() {
 		// Unlike the codec classes, the handle is created here without checking
-		// NativeHandle.isAvailable.
+		// NativeHandle.libraryLoaded.
 		super(newFilter());
 	}
 
