@@ -12,8 +12,8 @@ import java.security.InvalidParameterException;
 
 /**
  * Encodes H.264 video and optional AAC audio with MediaCodec and writes both to MP4 via
- * MediaMuxer, which needs API 18. Order: openOutput, setOrientationHint, prepareVideo and
- * configureAudio, start, encode calls, then finish2 and stopVideo.
+ * MediaMuxer, which needs API 18. Order: setOutputPath, setRotation, configureVideo and
+ * setAudioParams, startEncoders, write calls, then finishRecording and resumeRecording.
  */
 @TargetApi(18)
 public final class AacMuxer implements Mp4Muxer {
@@ -47,7 +47,7 @@ public final class AacMuxer implements Mp4Muxer {
 	private int videoHeight;
 	/**
 	 * Starts true so a video-only recording starts the muxer once its single track exists.
-	 * configureAudio clears it, and stopVideo sets it again after the audio end of stream.
+	 * setAudioParams clears it, and resumeRecording sets it again after the audio end of stream.
 	 */
 	private boolean audioDisabled = true;
 	private boolean videoDone = false;
@@ -104,7 +104,7 @@ public final class AacMuxer implements Mp4Muxer {
 		try{
 			videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		}catch(Exception ex){	
-			// Released and nulled so prepareVideo can be retried with other parameters.
+			// Released and nulled so configureVideo can be retried with other parameters.
 			videoEncoder.release();
 			videoEncoder = null;
 			throw new InvalidParameterException(ex.getMessage() + "\n" +String.format("Invalid parameter for video codec - width(%d), height(%d), bitrate(%d), framerate(%d), colorformat(%d)", width, height, bitrate, fps, colorFormat));
@@ -223,7 +223,7 @@ public final class AacMuxer implements Mp4Muxer {
 		audioInputBuffers = null;
 		audioOutputBuffers = null;
 		
-		// Nulled after release, so openOutput must run again before recording to a new file.
+		// Nulled after release, so setOutputPath must run again before recording to a new file.
 		if(muxer != null){
 			try{muxer.stop(); muxer.release();}catch(Exception e){e.printStackTrace();}
 			muxer = null;
@@ -553,7 +553,7 @@ public final class AacMuxer implements Mp4Muxer {
 	@Override
 	public boolean finishRecording() 
 	{
-		// lock serializes this with stopVideo, so whichever stream ends second runs stop() and
+		// lock serializes this with resumeRecording, so whichever stream ends second runs stop() and
 		// sets finished. videoDone makes repeat calls return true at once.
 		synchronized (lock) {
 			if(videoDone) return true;
@@ -599,7 +599,7 @@ public final class AacMuxer implements Mp4Muxer {
 
 	@Override
 	public boolean isFinished() {
-		// True only after finish2 and stopVideo have both ended their streams, or finish2 with
+		// True only after finishRecording and resumeRecording have both ended their streams, or finishRecording with
 		// audio off.
 		return finished;
 	}
@@ -616,7 +616,7 @@ public final class AacMuxer implements Mp4Muxer {
 
 	@Override
 	public void setRotation(int orientation) {
-		// Only stored here. It reaches the muxer in prepareVideo, so it must be set before that
+		// Only stored here. It reaches the muxer in configureVideo, so it must be set before that
 		// call.
 		this.orientation = orientation;
 	}

@@ -66,7 +66,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	private boolean finished = false;
 
 	/**
-	 * Guards both stopVideo and stopAudio so only one of them can see both streams ended and call
+	 * Guards both finishRecording and resumeRecording so only one of them can see both streams ended and call
 	 * stop.
 	 */
 	private Object videoLock = new Object();
