@@ -10,11 +10,9 @@ import com.lordevan.timemovie.R;
  */
 final class ErrorNotifier implements Runnable {
     private VideoPlayer.DecodeThread owner;
-    private int code;
 
     ErrorNotifier(VideoPlayer.DecodeThread owner, int code) {
         this.owner = owner;
-        this.code = code;
     }
 
     @Override

@@ -8,10 +8,7 @@ import com.lordevan.hyperlapse.activity.MusicListActivity_;
  * "Cancel" of the local-music notice: nothing to do, the dialog closes itself.
  */
 final class LocalMusicCancelListener implements DialogInterface.OnClickListener {
-    private MusicListActivity_ activity;
-
     LocalMusicCancelListener(MusicListActivity_ activity) {
-        this.activity = activity;
     }
 
     @Override
