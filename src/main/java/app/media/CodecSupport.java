@@ -51,7 +51,7 @@ public class CodecSupport {
      * even when the probe ran elsewhere.
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static DeviceCapabilities quirks;
+    private static DeviceQuirks quirks;
     private static String unavailableReason;
     private static DefaultCodecProbe defaultCapabilities = new DefaultCodecProbe();
 
@@ -567,7 +567,7 @@ public class CodecSupport {
         return quirks != null ? quirks.needsLegacyFix() : defaultCapabilities.needsLegacyFix();
     }
 
-    public static void setOverride(DeviceCapabilities override) {
+    public static void setOverride(DeviceQuirks override) {
         quirks = override;
     }
 
