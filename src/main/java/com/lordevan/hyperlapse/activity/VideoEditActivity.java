@@ -206,7 +206,7 @@ public class VideoEditActivity extends BaseActivity {
 		int resolution = preferences.getInt("resolution", 1);
 		clipMerger.width = resolution == 2 ? 1280 : resolution == 3 ? 320 : 640;
 		clipMerger.height = resolution == 2 ? 720 : resolution == 3 ? 240 : 480;
-		clipMerger.videoBitrate = 2000000 << (Math.min(Math.max(preferences.getInt("qualtiy", 2), 1), 3) - 1);
+		clipMerger.videoBitrate = 2000000 << (preferences.getInt("qualtiy", 2) - 1);
 		clipMerger.setListener(new VideoEditEncodingCallback(this));
 
 		if (player != null) {
