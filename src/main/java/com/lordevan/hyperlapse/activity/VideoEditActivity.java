@@ -54,7 +54,6 @@ public class VideoEditActivity extends BaseActivity {
 	private VideoPlayer player;
 	private ClipMerger merger;
 	private ProgressDialog progressDialog;
-	private Dialog waitDialog;
 	private String outputPath;
 
 	public static VideoPlayer getPlayer(VideoEditActivity activity) {
@@ -74,8 +73,9 @@ public class VideoEditActivity extends BaseActivity {
 		activity.progressDialog = null;
 	}
 
+	/** This screen shows no wait dialog. */
 	public static Dialog getWaitDialog(VideoEditActivity activity) {
-		return activity.waitDialog;
+		return null;
 	}
 
 	public static boolean isInBackground(VideoEditActivity activity) {
