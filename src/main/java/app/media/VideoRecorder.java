@@ -835,7 +835,7 @@ public class VideoRecorder {
                 RecorderActivity.setDiscardRecording(holder.activity, false);
             } else {
                 holder.activity.onVideoSaved(RecorderActivity.getOutputPath(holder.activity));
-                RecorderActivity.setLastOutputPath(holder.activity, RecorderActivity.getOutputPath(holder.activity));
+                AgentConstants.setLastOutputPath(holder.activity, RecorderActivity.getOutputPath(holder.activity));
                 // The count is saved synchronously with commit, so the even-count check below sees
                 // the new value.
                 count++;

@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Surface;
@@ -95,7 +94,6 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 	private int previewWidth;
 	private int previewHeight;
 	private String outputPath;
-	public String lastOutputPath;
 
 	/**
 	 * Reads the microphone (44100 Hz mono 16-bit, the source format VideoRecorder.enableAudio fixes)
@@ -400,11 +398,10 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 	}
 
 	/**
-	 * Media-scans the saved video so the gallery lists it.
+	 * Logs the saved video; VideoRecorder hands it to the media scanner (AgentConstants).
 	 */
 	public void onVideoSaved(String path) {
 		Log.i(TAG, "Video saved: " + path);
-		MediaScannerConnection.scanFile(getApplicationContext(), new String[] { path }, null, null);
 	}
 
 	public static String getLogTag() {
@@ -560,10 +557,6 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 
 	public static String getOutputPath(RecorderActivity activity) {
 		return activity.outputPath;
-	}
-
-	public static void setLastOutputPath(RecorderActivity activity, String path) {
-		activity.lastOutputPath = path;
 	}
 
 	/** No prompt or ad while the screen is not in front (a dialog can't be shown then). */

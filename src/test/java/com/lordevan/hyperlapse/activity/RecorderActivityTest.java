@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,9 +136,10 @@ public class RecorderActivityTest {
 
         record(5);
 
-        File saved = new File(activity.lastOutputPath);
+        File saved = new File(RecorderActivity.getOutputPath(activity));
         assertEquals(new File(StorageUtils.getBaseFolder(activity)), saved.getParentFile());
         assertTrue(saved.length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertEquals(2, prefs.getInt("recording_count", 0));
         assertFalse(activity.isRecording);
         assertEquals(View.INVISIBLE, activity.stopButton.getVisibility());
