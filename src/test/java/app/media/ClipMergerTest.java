@@ -61,8 +61,8 @@ public class ClipMergerTest {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(768, 768, copy));
     }
 
-    private String clip(String name, int frames) {
-        String path = new File(tmp.getRoot(), name).getPath();
+    static String clip(File dir, String name, int frames) {
+        String path = new File(dir, name).getPath();
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 32, 16);
         video.setLong(MediaFormat.KEY_DURATION, frames * 33333L);
         video.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
@@ -104,7 +104,7 @@ public class ClipMergerTest {
     @Test
     public void twoClipsMergeIntoOneFile() throws Exception {
         File out = new File(tmp.getRoot(), "out.mp4");
-        merge(out.getPath(), clip("a.mp4", 3), clip("b.mp4", 2));
+        merge(out.getPath(), clip(tmp.getRoot(), "a.mp4", 3), clip(tmp.getRoot(), "b.mp4", 2));
         assertEquals("[complete]", events.toString());
         // ShadowMediaMuxer keeps the raw samples: a.mp4's 3 frames and b.mp4's first (at the next
         // 30 fps slot), and for the clips without audio, 25 ms of 22050 Hz mono silence at a time.
@@ -113,7 +113,7 @@ public class ClipMergerTest {
 
     @Test
     public void canDecodeFileOpensOnlyAClipWithAVideoTrack() {
-        assertTrue(CodecSupport.canDecodeFile(clip("a.mp4", 1), 1));
+        assertTrue(CodecSupport.canDecodeFile(clip(tmp.getRoot(), "a.mp4", 1), 1));
         assertFalse(CodecSupport.canDecodeFile(new File(tmp.getRoot(), "gone.mp4").getPath(), 1));
     }
 

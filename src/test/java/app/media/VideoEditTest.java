@@ -106,7 +106,7 @@ public class VideoEditTest {
         EventBus.getDefault().register(events);
         // A 3 s clip of 32x16 frames, as the video list hands it over.
         VideoListLoader.VideoInfo video = new VideoListLoader.VideoInfo();
-        video.fullPath = clip("clip.mp4", 90);
+        video.fullPath = ClipMergerTest.clip(tmp.getRoot(), "clip.mp4", 90);
         video.duration = 3000;
         controller = Robolectric.buildActivity(VideoEditActivity_.class,
                 new Intent().putExtra("video_data", video)).setup();
@@ -120,22 +120,6 @@ public class VideoEditTest {
         EventBus.getDefault().unregister(events);
         controller.pause().stop().destroy();
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-    }
-
-    private String clip(String name, int frames) {
-        String path = new File(tmp.getRoot(), name).getPath();
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 32, 16);
-        video.setLong(MediaFormat.KEY_DURATION, frames * 33333L);
-        video.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
-        video.setInteger("crop-left", 0);
-        video.setInteger("crop-top", 0);
-        video.setInteger("crop-right", 31);
-        video.setInteger("crop-bottom", 15);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[768 * frames]);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + frames * 33);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "16");
-        return path;
     }
 
     private static void idle() {
