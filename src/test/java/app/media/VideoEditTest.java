@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaExtractor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,12 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -56,25 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoEditTest.TimedExtractor.class)
+@Config(shadows = ClipMergerTest.TimedExtractor.class)
 public class VideoEditTest {
-    /** Robolectric's extractor with sample times: one 30 fps frame per sample. */
-    @Implements(MediaExtractor.class)
-    public static class TimedExtractor extends ShadowMediaExtractor {
-        private int samples;
-
-        @Implementation
-        protected boolean advance() {
-            samples++;
-            return super.advance();
-        }
-
-        @Implementation
-        protected long getSampleTime() {
-            return samples * 33333L;
-        }
-    }
-
     /** Records the encoding events on the bus. */
     public static class Events {
         final List<Integer> types = new ArrayList<>();
