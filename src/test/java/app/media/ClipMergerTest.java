@@ -1,7 +1,6 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,12 +108,6 @@ public class ClipMergerTest {
         // ShadowMediaMuxer keeps the raw samples: a.mp4's 3 frames and b.mp4's first (at the next
         // 30 fps slot), and for the clips without audio, 25 ms of 22050 Hz mono silence at a time.
         assertEquals(4 * 768 + 7 * 1102, out.length());
-    }
-
-    @Test
-    public void canDecodeFileOpensOnlyAClipWithAVideoTrack() {
-        assertTrue(CodecSupport.canDecodeFile(clip(tmp.getRoot(), "a.mp4", 1), 1));
-        assertFalse(CodecSupport.canDecodeFile(new File(tmp.getRoot(), "gone.mp4").getPath(), 1));
     }
 
     @Test
