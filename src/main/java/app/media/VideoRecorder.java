@@ -718,7 +718,7 @@ public class VideoRecorder {
     }
 
     //Set while a recording is running
-    boolean isRecording = false;
+    public boolean isRecording = false;
 
     public final boolean startRecording() {
         if(muxer != null) return false;
@@ -763,6 +763,8 @@ public class VideoRecorder {
         }
         muxer.startEncoders();
 
+        // Each recording clears the video side's flag, as enableAudio clears the audio side's.
+        videoStopped = false;
         videoThread = new VideoThread();
         videoThread.start();
         if(audioEnabled) {

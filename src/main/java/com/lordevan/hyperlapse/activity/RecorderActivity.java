@@ -153,7 +153,6 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 
 		videoRecorder = new VideoRecorder();
 		videoRecorder.setActivity(new VideoRecorder.ActivityHolder((RecorderActivity_) this));
-		cameraMirrored = getSharedPreferences("Hyperlapse", 0).getBoolean("mirror", false);
 
 		sampleTestReceiver = new SampleTestReceiver(this);
 		IntentFilter filter = new IntentFilter();
@@ -171,7 +170,6 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 	 */
 	protected void afterViews() {
 		preview.setSurfaceTextureListener(new RecorderSurfaceTextureListener(this));
-		switchCameraButton.setSelected(cameraMirrored);
 		durationLabel.setText(getString(R.string.playback_rate, (int) playbackRate));
 		infoLabel.setText(R.string.recording_infinity);
 	}
@@ -179,6 +177,9 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The paid mirror setting may have changed in settings (a purchase or its reset).
+		cameraMirrored = getSharedPreferences("Hyperlapse", 0).getBoolean("mirror", false);
+		switchCameraButton.setSelected(cameraMirrored);
 		orientationListener.enable();
 		if (pendingStart) {
 			openCamera();
@@ -282,11 +283,11 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 		}
 	}
 
-	/** The record button: starts a recording, or stops the running one. */
+	/** The record button: starts a recording, or stops the running one; nothing while the last one saves. */
 	protected void recordClicked() {
 		if (isRecording) {
 			stopClicked();
-		} else if (!probeRunning && cameraController.camera != null) {
+		} else if (!probeRunning && cameraController.camera != null && !videoRecorder.isRecording) {
 			recordButton.setEnabled(false);
 			startRecording();
 		}
@@ -513,12 +514,11 @@ public class RecorderActivity extends BaseActivity implements Camera.PreviewCall
 	}
 
 	/**
-	 * The codec self-test started: recording waits until it ends. The init request has no server
-	 * here, so it is marked as made (init_stat 1) and its result is logged.
+	 * The codec self-test started: recording waits until it ends. No init request is made: the code
+	 * names no server, so init_stat stays as SampleTestReceiver wrote it.
 	 */
 	public static void triggerInitRequest(RecorderActivity activity) {
 		activity.probeRunning = true;
-		activity.getApplicationContext().getSharedPreferences("Hyperlapse", 0).edit().putInt("init_stat", 1).commit();
 	}
 
 	/** The codec self-test finished. */

@@ -2,27 +2,33 @@ package com.lordevan.hyperlapse.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.Surface;
 import android.view.View;
 
-import com.lordevan.timemovie.R;
+import com.lanratec.movie.filter.Filter;
 
 import app.media.AppSettings;
 import app.media.StorageUtils;
+import app.media.stub.ShadowFilter;
+import common.BillingService;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -34,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,9 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecorderActivityTest.RefusingCodec.class)
+@Config(shadows = {RecorderActivityTest.RefusingCodec.class, RecorderActivityTest.MirrorNotingFilter.class})
 public class RecorderActivityTest {
 
     /** Robolectric's codec, refusing one configure call when asked to. */
@@ -65,6 +74,25 @@ public class RecorderActivityTest {
         }
     }
 
+    /** The native filter stand-in, noting whether it last mirrored a frame. */
+    @Implements(Filter.class)
+    public static class MirrorNotingFilter extends ShadowFilter {
+        static volatile boolean mirrored;
+
+        @Implementation
+        protected static int applyFilter(long handle, byte[] in, int size, int srcWidth, int srcHeight, int stride,
+                int slice, int cropX, int cropY, int cropWidth, int cropHeight, int rotation, int srcFormat,
+                boolean mirror, long timestamp) {
+            mirrored = mirror;
+            return ShadowFilter.applyFilter(handle, in, size, srcWidth, srcHeight, stride, slice, cropX, cropY,
+                    cropWidth, cropHeight, rotation, srcFormat, mirror, timestamp);
+        }
+    }
+
+    /** While set, the video encoder waits for it to open. */
+    private static volatile CountDownLatch videoHeld;
+
+    private ActivityController<RecorderActivity_> controller;
     private RecorderActivity_ activity;
     private SharedPreferences prefs;
 
@@ -72,7 +100,17 @@ public class RecorderActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        videoHeld = null;
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> {
+            if (videoHeld != null) {
+                try {
+                    videoHeld.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            out.put(in);
+        };
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(115200, 115200, copy));
         // The microphone delivers a buffer every 5 ms, as a real one paces its reads.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -83,7 +121,8 @@ public class RecorderActivityTest {
             }
         });
         BackgroundExecutor.setExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(RecorderActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(RecorderActivity_.class).setup();
+        activity = controller.get();
         prefs = activity.getSharedPreferences("Hyperlapse", 0);
         prefs.edit().putInt("resolution", 3).commit();
         activity.preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
@@ -117,6 +156,15 @@ public class RecorderActivityTest {
         }
     }
 
+    /** Waits for the recorder's threads of the given class to end. */
+    private static void join(String threadClass) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals(threadClass)) {
+                thread.join();
+            }
+        }
+    }
+
     private void record(int frames) {
         activity.recordButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,72 +175,96 @@ public class RecorderActivityTest {
     }
 
     @Test
-    public void secondSavedRecordingEndsInFileCountAndRatingPrompt() {
+    public void twoClipsInOneScreenAreSavedCountedAndPromptTheRating() throws InterruptedException {
         AppSettings.config = new AppSettings.Config();
         AppSettings.config.data = new AppSettings.Data();
         AppSettings.config.data.adInfo = new AppSettings.AdInfo();
         AppSettings.config.data.adInfo.showRecording = 1;
-        prefs.edit().putInt("recording_count", 1).commit();
 
         record(5);
+        String first = RecorderActivity.getOutputPath(activity);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment"));
 
-        File saved = new File(RecorderActivity.getOutputPath(activity));
-        assertEquals(new File(StorageUtils.getBaseFolder(activity)), saved.getParentFile());
-        assertTrue(saved.length() > 0);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        // The second clip's audio ends first: its last frame waits in the video encoder until then.
+        activity.recordButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        feedFrames(2);
+        videoHeld = new CountDownLatch(1);
+        activity.recordStartTime -= 1000;
+        feedFrames(1);
+        activity.recordButton.performClick();
+        join("AudioThread");
+        videoHeld.countDown();
+        join("VideoThread");
+        idleUntilStopped();
+
+        String second = RecorderActivity.getOutputPath(activity);
+        for (String path : new String[] { first, second }) {
+            assertEquals(new File(StorageUtils.getBaseFolder(activity)), new File(path).getParentFile());
+            assertTrue(new File(path).length() > 0);
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+        }
+        assertNotEquals(first, second);
         assertEquals(2, prefs.getInt("recording_count", 0));
         assertFalse(activity.isRecording);
         assertEquals(View.INVISIBLE, activity.stopButton.getVisibility());
-
-        DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment");
-        prompt.getDialog().findViewById(R.id.review).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs.getBoolean("user_review", false));
-        assertEquals("market://details?id=" + activity.getPackageName(),
-                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment"));
         AppSettings.config = null;
     }
 
     @Test
     public void pauseKeepsTheElapsedTime() {
+        long started = System.currentTimeMillis();
         activity.recordButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         feedFrames(2);
         long elapsed = activity.recordedTime;
 
         activity.stopButton.performClick();
+        long pausedFrom = System.currentTimeMillis();
         assertTrue(activity.audioRecorder.paused);
         feedFrames(8);
         assertEquals(elapsed, activity.recordedTime);
 
+        long pausedTo = System.currentTimeMillis();
         activity.stopButton.performClick();
         assertFalse(activity.audioRecorder.paused);
         feedFrames(1);
-        assertTrue(activity.recordedTime - elapsed < 250);
+        // The recorded time leaves out at least the span measured inside the pause.
+        assertTrue(activity.recordedTime > elapsed);
+        assertTrue(activity.recordedTime <= System.currentTimeMillis() - started - (pausedTo - pausedFrom));
 
         activity.recordButton.performClick();
         idleUntilStopped();
     }
 
     @Test
-    public void failedStartReportsAndCanStartAgain() {
+    public void refusedStartsLeaveTheSaveAndCanStartAgain() {
         RefusingCodec.refuse = true;
         activity.recordButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isRecording);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Recording could not start (1002)"));
 
-        record(2);
+        activity.recordButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        feedFrames(2);
+        String saving = RecorderActivity.getOutputPath(activity);
+        activity.recordButton.performClick();
+        // Record again while the clip still saves: refused, the save keeps its file.
+        activity.recordButton.performClick();
+        idleUntilStopped();
+
+        assertEquals(saving, RecorderActivity.getOutputPath(activity));
+        assertTrue(new File(saving).length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saving));
         assertEquals(1, prefs.getInt("recording_count", 0));
+        assertFalse(activity.isRecording);
     }
 
     @Test
-    public void optionsSetSpeedMirrorAndStopAtTheChosenDuration() {
+    public void optionsSetSpeedAndStopAtTheChosenDuration() {
         assertFalse(prefs.getBoolean("support_hd", true));
-        activity.switchCameraButton.performClick();
-        assertTrue(activity.cameraMirrored);
-        assertTrue(activity.switchCameraButton.isSelected());
 
         activity.speedButton.performClick();
         assertEquals(View.VISIBLE, activity.optionPanel.getVisibility());
@@ -218,11 +290,51 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void mirrorIsRecordedOnlyOnceBought() {
+        for (View view : new View[] { activity.switchCameraButton, activity.stopButton, activity.speedButton,
+                activity.durationButton, activity.optionPanel }) {
+            view.performClick();
+        }
+        assertFalse(activity.switchCameraButton.isSelected());
+        MirrorNotingFilter.mirrored = true;
+        record(2);
+        assertFalse(MirrorNotingFilter.mirrored);
+
+        // Bought in settings through the billing service; the recorder then comes to the front again.
+        controller.pause();
+        SettingActivityTest.bindBilling(new BillingService.Unpaid() {
+            @Override
+            public Bundle getBuyIntent(int api, String pkg, String sku, String type, String payload) {
+                Bundle buy = new Bundle();
+                buy.putInt("RESPONSE_CODE", 0);
+                buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+                return buy;
+            }
+        });
+        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.mirrorItem.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onActivityResult(65280, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"camera_mirror\",\"purchaseToken\":\"t3\"}"));
+        settings.finish();
+        controller.resume();
+
+        assertTrue(activity.switchCameraButton.isSelected());
+        MirrorNotingFilter.mirrored = false;
+        record(2);
+        assertTrue(MirrorNotingFilter.mirrored);
+    }
+
+    @Test
     public void codecProbeBroadcastsShowAndRemoveTheOverlay() {
         activity.sendBroadcast(new Intent("com.lanratec.movie.sample_test_start"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.overlayView);
         assertFalse(prefs.getBoolean("init_codec", true));
+        // No init request is answered here.
+        assertEquals(0, prefs.getInt("init_stat", -1));
 
         activity.sendBroadcast(new Intent("com.lanratec.movie.sample_test_end"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,7 @@ public class SettingActivityTest {
     }
 
     // The billing service the app binds to answers with this binder.
-    private void bindBilling(BillingService.Stub service) {
+    static void bindBilling(BillingService.Stub service) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "Billing"), service);
