@@ -53,6 +53,7 @@ public final class AacMuxer implements Mp4Muxer {
 	private boolean videoDone = false;
 	private boolean finished = false;
 	private Object lock = new Object();
+	private final Object muxerLock = new Object();
 	/**
 	 * MediaMuxer needs every track added before start. The feeder of whichever track is added
 	 * first polls this flag until the other track's feeder sets it.
@@ -293,12 +294,12 @@ public final class AacMuxer implements Mp4Muxer {
 		int index = -1;
 		int offset = 0;
 		
-		while(length > 0)
+		while(length > 0 && started)
 		{
-			// Spins with zero timeout until an input buffer frees up. offset is unchanged while
-			// waiting.
-			if( (index = encoder.dequeueInputBuffer(0)) < 0 )
-				continue;
+			// Polls with zero timeout until an input buffer frees up, draining output meanwhile.
+			// offset is unchanged while waiting.
+			if( (index = encoder.dequeueInputBuffer(0)) >= 0 )
+			{
 			
 			ByteBuffer inputBuffer = inputBuffers[index];
 			inputBuffer.clear();
@@ -315,6 +316,7 @@ public final class AacMuxer implements Mp4Muxer {
 				length = 0;
 			}
 			encoder.queueInputBuffer(index, 0, bytes, pts, 0);
+			}
 			
 			if( audio ){
 				// Once this track is added, writing must wait until the muxer has started.
@@ -330,6 +332,7 @@ public final class AacMuxer implements Mp4Muxer {
             if(j == -2 /*MediaCodec.INFO_OUTPUT_FORMAT_CHANGED*/)
             {
                 MediaFormat mediaFormat = encoder.getOutputFormat();
+            	synchronized (muxerLock) {
             	if(!audio){
             		videoTrack = muxer.addTrack(mediaFormat);
             		track = videoTrack;
@@ -344,6 +347,7 @@ public final class AacMuxer implements Mp4Muxer {
             			muxer.start();
             			muxerStarted = true;
             		}
+            	}
             	}
             }
 
@@ -396,8 +400,8 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 	
 	/**
-	 * Queues an empty end-of-stream buffer at the last pts, then writes output until a dequeue
-	 * returns no buffer.
+	 * Queues an empty end-of-stream buffer at the last pts, then writes output until the
+	 * end-of-stream buffer comes out.
 	 */
 	private void signalEndOfStream(boolean audio){
 		
@@ -419,13 +423,25 @@ public final class AacMuxer implements Mp4Muxer {
 			pts = lastAudioPts;
 		}
 		
-		int inputId = encoder.dequeueInputBuffer(0);
-		encoder.queueInputBuffer(inputId, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		MediaCodec.BufferInfo encoderOutputBufferInfo = new MediaCodec.BufferInfo();
+		boolean eosQueued = false;
 		
-		int encoderStatus = encoder.dequeueOutputBuffer(encoderOutputBufferInfo, TIMEOUT_USEC);
-		while( encoderStatus >= 0 )
+		while( true )
 		{
+			if( !eosQueued ){
+				int inputId = encoder.dequeueInputBuffer(0);
+				if( inputId >= 0 ){
+					encoder.queueInputBuffer(inputId, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+					eosQueued = true;
+				}
+			}
+			
+			int encoderStatus = encoder.dequeueOutputBuffer(encoderOutputBufferInfo, TIMEOUT_USEC);
+			if( encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED ){
+				outputBuffers = encoder.getOutputBuffers();
+			}
+			if( encoderStatus < 0 ) continue;
+			
 			ByteBuffer encodedData = outputBuffers[encoderStatus];
 			encodedData.position(encoderOutputBufferInfo.offset);
 			encodedData.limit(encoderOutputBufferInfo.offset + encoderOutputBufferInfo.size);
@@ -441,7 +457,7 @@ public final class AacMuxer implements Mp4Muxer {
 				e.printStackTrace();
 			}
 			
-			encoderStatus = encoder.dequeueOutputBuffer(encoderOutputBufferInfo, TIMEOUT_USEC);
+			if( (encoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 ) break;
 		}
 	}
 	
@@ -536,15 +552,19 @@ public final class AacMuxer implements Mp4Muxer {
 		}
 		
 		// Sets muxerStarted by the same rule as the format-change path.
-		if( !audio ){
-			videoTrack = muxer.addTrack(mediaFormat);
-			if(audioDisabled || audioTrack != -1){
-				muxerStarted = true;
-			}
-		}else{
-			audioTrack = muxer.addTrack(mediaFormat);
-			if(videoTrack != -1){
-				muxerStarted = true;
+		synchronized (muxerLock) {
+			if( !audio ){
+				videoTrack = muxer.addTrack(mediaFormat);
+				if(audioDisabled || audioTrack != -1){
+					muxer.start();
+					muxerStarted = true;
+				}
+			}else{
+				audioTrack = muxer.addTrack(mediaFormat);
+				if(videoTrack != -1){
+					muxer.start();
+					muxerStarted = true;
+				}
 			}
 		}
 		
