@@ -164,15 +164,15 @@ public class BitmapDecoder {
                 int scaledWidth;
                 int scaledHeight;
 
-                // With no target, the source size, swapped for quarter turns, becomes the target
-                // so nothing is scaled down.
+                // With no target, the decoded size, swapped for quarter turns, becomes the target
+                // so nothing is scaled back up.
                 if (dstWidth == 0 || dstHeight == 0) {
                     if (degree == 0 || degree == 180) {
-                        dstWidth = opts.outWidth;
-                        dstHeight = opts.outHeight;
+                        dstWidth = decodeBitmap.getWidth();
+                        dstHeight = decodeBitmap.getHeight();
                     } else {
-                        dstWidth = opts.outHeight;
-                        dstHeight = opts.outWidth;
+                        dstWidth = decodeBitmap.getHeight();
+                        dstHeight = decodeBitmap.getWidth();
                     }
                 }
 
