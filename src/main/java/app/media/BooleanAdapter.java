@@ -15,8 +15,12 @@ final class BooleanAdapter extends TypeAdapter {
       return null;
     }
 
-    // Boolean.valueOf gives true only for "true", ignoring case. Anything else gives false.
-    return Boolean.valueOf(reader.nextString());
+    // Boolean.valueOf gives true only for "true", ignoring case. The string "null" gives null; anything else gives false.
+    String stringValue = reader.nextString();
+    if ("null".equals(stringValue)) {
+      return null;
+    }
+    return Boolean.valueOf(stringValue);
   }
 
   @Override
