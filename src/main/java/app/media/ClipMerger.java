@@ -372,7 +372,7 @@ public class ClipMerger extends EncodingCallbacks {
 
         private  long lastWrittenPts = -1;
         private  boolean clipDone = false;
-        boolean finished = false;
+        volatile boolean finished = false;
         private  boolean limitReached = false;
         private  boolean completed = false;
         private  boolean initialized = false;
@@ -401,7 +401,7 @@ public class ClipMerger extends EncodingCallbacks {
         FinishRunnable finishRunnable = new FinishRunnable(this);
 
         long delayMs;
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         public EncodeThread(List<String> paths, int width, int height, int mode, long totalUs) {
             clipPaths = new ArrayList<String>(paths);
@@ -544,8 +544,12 @@ public class ClipMerger extends EncodingCallbacks {
                                     if (curUs < newPtsUs) {
                                         if (lastFrame != null) {
                                             // repeat the last frame until the output catches up
+                                            // or a write fails
                                             while (curUs < newPtsUs) {
                                                 writeAudio(lastFrame, curUs);
+                                                if (curUs == samplesWritten * sampleDurationUs) {
+                                                    break;
+                                                }
                                                 curUs = (samplesWritten * sampleDurationUs);
                                             }
                                             skipWrite = true;
@@ -729,9 +733,11 @@ public class ClipMerger extends EncodingCallbacks {
             }
 
             filter = new Filter();
-            // The output buffer is only taken when init returns 0, yet it is used just below.
+            // The output buffer is only taken when init returns 0; otherwise setup stops here.
             if (Filter.init(filter.handle, outWidth, outHeight, CodecSupport.getAvcLevel(), CodecSupport.getAacLevel(), CodecSupport.getCompatCodecType()) == 0) {
                 filter.outputBuffer = Filter.getOutputBuffer(filter.handle);
+            } else {
+                return false;
             }
             Filter.setScaleFilter(filter.handle, scaleMode);
             Filter.initGLFilter(filter.handle, 0, 2, 0, true, !CodecSupport.hasCodec() ? 0 : glRotation, false);
