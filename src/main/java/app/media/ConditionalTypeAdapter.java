@@ -88,6 +88,7 @@ final class ConditionalTypeAdapter<T> extends TypeAdapter<T> {
 
         ConditionalTypeAdapterFactory(JsonTypeHandler value, TypeToken<?> typeToken, boolean nullSafe, Class<?> requestedType, LogUtil.Logger comVideoEditorUtilLog) {
             this(value, typeToken);
+            this.requestedType = requestedType;
         }
 
         private ConditionalTypeAdapterFactory(JsonTypeHandler value, TypeToken<?> tt) {
@@ -104,9 +105,9 @@ final class ConditionalTypeAdapter<T> extends TypeAdapter<T> {
 
         @Override
         public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            // Only an exact TypeToken match is handled; returning null lets Gson try other
-            // factories.
-            boolean assignable = this.typeToken != null ? this.typeToken.equals(typeToken) : ((Class) null).isAssignableFrom(typeToken.getRawType());
+            // An exact TypeToken match is handled, or with no token any subtype of requestedType;
+            // returning null lets Gson try other factories.
+            boolean assignable = this.typeToken != null ? this.typeToken.equals(typeToken) : this.requestedType.isAssignableFrom(typeToken.getRawType());
             return assignable ? new ConditionalTypeAdapter(this.serializer, this.deserializer, gson, typeToken, this) : null;
         }
     }
