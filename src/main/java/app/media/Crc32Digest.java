@@ -30,9 +30,16 @@ public final class Crc32Digest extends MessageDigest
     this.crc.update(input, offset, length);
   }
   
-  // Checksum as 4 big-endian bytes
   @Override
   protected final byte[] engineDigest()
+  {
+    byte[] digest = digestBytes();
+    this.crc.reset();
+    return digest;
+  }
+  
+  // Checksum as 4 big-endian bytes
+  private byte[] digestBytes()
   {
     long value = this.crc.getValue();
     byte[] digest = new byte[4];
@@ -46,10 +53,10 @@ public final class Crc32Digest extends MessageDigest
   }
   
   /**
-   * Exposes engineDigest publicly; this call does not reset the CRC state.
+   * Returns the current checksum; this call does not reset the CRC state.
    */
   public final byte[] currentDigest()
   {
-    return engineDigest();
+    return digestBytes();
   }
 }
