@@ -18,7 +18,7 @@ public final class DateTypeAdapter extends TypeAdapter {
     /**
      * SimpleDateFormat is not thread-safe, so both accessors are synchronized on this adapter.
      */
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", java.util.Locale.US);
 
     @Override
     public final Object read(JsonReader jsonReader) throws IOException {
