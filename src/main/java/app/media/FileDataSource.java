@@ -54,10 +54,12 @@ public final class FileDataSource implements DataSource {
 
     @Override
     public final int read(ByteBuffer byteBuffer) throws IOException {
-        // Reads from the current file position, up to the buffer's capacity.
-        byte[] bytes = new byte[byteBuffer.capacity()];
+        // Reads from the current file position, up to the buffer's remaining space.
+        byte[] bytes = new byte[byteBuffer.remaining()];
         int sendBytes = file.read(bytes);
-        byteBuffer.put(bytes);
+        if (sendBytes > 0) {
+            byteBuffer.put(bytes, 0, sendBytes);
+        }
         return sendBytes;
     }
 
