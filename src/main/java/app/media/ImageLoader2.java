@@ -195,6 +195,7 @@ public class ImageLoader2 {
                         Log.i(TAG, "Copy cache file to target path : " + request.uri.toString());
                         InputStream in = null;
                         OutputStream out = null;
+                        boolean copied = false;
 
                         
                         try {
@@ -212,6 +213,7 @@ public class ImageLoader2 {
                             // write the output file
                             out.flush();
                             out.close();
+                            copied = true;
                           }  catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -227,7 +229,12 @@ public class ImageLoader2 {
                             }
                         }
                         
-                        onFileReady(request.targetPath, false);
+                        if (copied)
+                            onFileReady(request.targetPath, false);
+                        else {
+                            new File(request.targetPath).delete();
+                            onDownloadFailed();
+                        }
                         return;
                     } else {
                         filepath = request.targetPath;
@@ -299,6 +306,10 @@ public class ImageLoader2 {
                         Log.i(TAG, "Start to download image : " + location);
 
                         httpConn = (HttpURLConnection) new URL(location).openConnection();
+                        httpConn.setConnectTimeout(1000);
+                        httpConn.setReadTimeout(2000);
+                        if (owner.userAgent != null)
+                            httpConn.setRequestProperty("User-Agent", owner.userAgent);
                         httpConn.connect();
 
                         rcode = httpConn.getResponseCode();
