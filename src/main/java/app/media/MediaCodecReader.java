@@ -123,8 +123,14 @@ public class MediaCodecReader implements ByteSource {
                     reset();
                     return -3;
                 }
-                // Throws if the container gives no duration for the chosen track.
-                trackInfo.durationUs = format.getLong(MediaFormat.KEY_DURATION);
+                // Fails if the container gives no duration for the chosen track.
+                try {
+                    trackInfo.durationUs = format.getLong(MediaFormat.KEY_DURATION);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    reset();
+                    return -3;
+                }
                 selected = true;
                 break;
             }
@@ -151,6 +157,11 @@ public class MediaCodecReader implements ByteSource {
         if (extractor == null) {
             Log.e("[" + TAG + "]", "Decoder is not initialized.");
             return -4;
+        }
+        if (uSecs >= 0) {
+            inputEos = false;
+            outputEos = false;
+            bufferInfo.flags = 0;
         }
         if (outputEos) {
             return -1;
