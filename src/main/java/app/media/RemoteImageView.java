@@ -398,8 +398,13 @@ public class RemoteImageView extends RelativeLayout {
             try {
                 if (uri == null) {
                     this.imageUri = null;
+                    ImageLoader.getInstance(getContext()).cancel(this.loadListener);
+                    this.progressView.setVisibility(View.INVISIBLE);
                     if (this.placeholderResId != 0) {
                         this.imageView.setImageResource(this.placeholderResId);
+                        return;
+                    } else if (this.placeholderDrawable != null) {
+                        this.imageView.setImageDrawable(this.placeholderDrawable);
                         return;
                     } else {
                         this.imageView.setImageBitmap(null);
