@@ -10,6 +10,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -20,7 +21,30 @@ import org.apache.http.params.HttpParams;
 public final class TlsSocketFactory
   implements LayeredSocketFactory, SocketFactory
 {
+  private static final X509HostnameVerifier HOSTNAME_VERIFIER =
+    org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
+  
   private SSLContext sslContext = null;
+  
+  private static void verifyHost(SSLSocket sslSocket, String host)
+    throws IOException
+  {
+    try
+    {
+      HOSTNAME_VERIFIER.verify(host, sslSocket);
+    }
+    catch (IOException e)
+    {
+      try
+      {
+        sslSocket.close();
+      }
+      catch (Exception ignored)
+      {
+      }
+      throw e;
+    }
+  }
   
   private static SSLContext createSslContext()
     throws IOException
@@ -58,6 +82,7 @@ public final class TlsSocketFactory
     // A timeout of 0 means wait indefinitely, both for connecting and for reads.
     sslSocket.connect(remoteAddress, connectionTimeout);
     sslSocket.setSoTimeout(soTimeout);
+    verifyHost(sslSocket, host);
     return sslSocket;
   }
   
@@ -86,6 +111,8 @@ public final class TlsSocketFactory
     }
     // Layers TLS over an already connected socket. With autoClose set, closing the TLS socket also
     // closes the underlying one.
-    return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    SSLSocket sslSocket = (SSLSocket)this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    verifyHost(sslSocket, host);
+    return sslSocket;
   }
 }
