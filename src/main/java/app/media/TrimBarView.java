@@ -252,6 +252,7 @@ public class TrimBarView extends TimeBarBase {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        this.detached = false;
     }
 
     @Override
