@@ -170,7 +170,7 @@ public class VideoRecorder {
                 //Thread sleep
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if(pending.isEmpty() && !finishing) lock.wait();
                     } catch (Exception e) {}
                 }
             }
@@ -416,10 +416,12 @@ public class VideoRecorder {
             // onStop of each thread checks the flag the other thread sets. enableAudio clears
             // showReviewPrompt, so only the thread that finishes second posts the finish task, and
             // it is posted once.
+            synchronized (VideoRecorder.this) {
             showReviewPrompt = true;
             //Defer the finish event to UI thread
             if(videoStopped) {
                 uiHandler.post(new FinishAudioTask(this));
+            }
             }
         }
 
@@ -558,10 +560,12 @@ public class VideoRecorder {
         protected final void onStop() {
             muxer.finishRecording();
             // The audio thread reads this flag to decide whether it is the second to finish.
+            synchronized (VideoRecorder.this) {
             videoStopped = true;
             //Defer the finish event to UI thread
             if(showReviewPrompt) {
                 uiHandler.post(new FinishVideoTask(this));
+            }
             }
 
             // The frame kept for gap filling is returned to the camera once encoding ends.
