@@ -8,8 +8,8 @@ public class ViewGroupCompat
     static ViewGroupStrategy strategy;
 
     static {
-        // The strategy is chosen once at class load. Below API 11 setSuppressLayout does nothing;
-        // from API 11 it goes to ViewGroup.suppressLayout, and Api14 and Api18 add nothing.
+        // The strategy is chosen once at class load. Below API 18 setSuppressLayout does nothing;
+        // from API 18 Api11Strategy sends it to ViewGroup.suppressLayout, and Api14 and Api18 add nothing.
         if (Build.VERSION.SDK_INT < 18) {
             if (Build.VERSION.SDK_INT < 14) {
                 if (Build.VERSION.SDK_INT < 11) {
@@ -48,7 +48,9 @@ public class ViewGroupCompat
         @Override
         public void setSuppressLayout(ViewGroup group, boolean value)
         {
-            group.suppressLayout(value);
+            if (Build.VERSION.SDK_INT >= 18) {
+                group.suppressLayout(value);
+            }
         }
     }
 
