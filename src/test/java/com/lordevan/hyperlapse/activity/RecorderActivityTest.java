@@ -149,8 +149,10 @@ public class RecorderActivityTest {
         }
     }
 
+    /** Idles until the clip is saved, when the status text clears; the codec probe's end may take the overlay first. */
     private void idleUntilStopped() {
-        for (int i = 0; i < 200 && (activity.isRecording || activity.overlayView != null); i++) {
+        for (int i = 0; i < 200 && (activity.isRecording || activity.overlayView != null
+                || activity.statusText.length() > 0); i++) {
             sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
