@@ -51,16 +51,34 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecorderActivityTest.RefusingCodec.class, RecorderActivityTest.MirrorNotingFilter.class})
+@Config(shadows = {RecorderActivityTest.ScriptedCodec.class, RecorderActivityTest.MirrorNotingFilter.class})
 public class RecorderActivityTest {
 
-    /** Robolectric's codec, refusing one configure call when asked to. */
+    /**
+     * Robolectric's codec, refusing one configure call when asked to, and counting the bytes that go
+     * in. While slowVideo is set, each output of the video encoder comes out 100 ms after its input,
+     * as a real encoder's may.
+     */
     @Implements(MediaCodec.class)
-    public static class RefusingCodec extends ShadowMediaCodec {
+    public static class ScriptedCodec extends ShadowMediaCodec {
         static boolean refuse;
+        static volatile boolean slowVideo;
+        static final AtomicLong queuedBytes = new AtomicLong();
+        private final ArrayDeque<Long> inputTimes = new ArrayDeque<>();
+        private boolean videoEncoder;
+        private boolean formatSeen;
+
+        @Implementation
+        @Override
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            super.__constructor__(name, nameIsType, encoder);
+            videoEncoder = encoder && name.equals("video/avc");
+        }
 
         @Implementation
         @Override
@@ -71,6 +89,39 @@ public class RecorderActivityTest {
                 throw new IllegalArgumentException("refused");
             }
             super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+            queuedBytes.addAndGet(size);
+            synchronized (inputTimes) {
+                inputTimes.add(System.currentTimeMillis());
+            }
+            super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
+        }
+
+        @Implementation
+        @Override
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            if (videoEncoder && slowVideo && formatSeen) {
+                Long queued;
+                synchronized (inputTimes) {
+                    queued = inputTimes.peek();
+                }
+                if (queued != null && queued + 100 > System.currentTimeMillis()) {
+                    sleep(timeoutUs / 1000);
+                    return MediaCodec.INFO_TRY_AGAIN_LATER;
+                }
+            }
+            int index = super.native_dequeueOutputBuffer(info, timeoutUs);
+            formatSeen |= index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED;
+            if (index >= 0) {
+                synchronized (inputTimes) {
+                    inputTimes.poll();
+                }
+            }
+            return index;
         }
     }
 
@@ -101,6 +152,7 @@ public class RecorderActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         videoHeld = null;
+        ScriptedCodec.slowVideo = false;
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> {
             if (videoHeld != null) {
                 try {
@@ -215,6 +267,14 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void aSlowEncoderStillPutsEveryFrameInTheClip() {
+        ScriptedCodec.slowVideo = true;
+        ScriptedCodec.queuedBytes.set(0);
+        record(5);
+        assertEquals(ScriptedCodec.queuedBytes.get(), new File(RecorderActivity.getOutputPath(activity)).length());
+    }
+
+    @Test
     public void pauseKeepsTheElapsedTime() {
         long started = System.currentTimeMillis();
         activity.recordButton.performClick();
@@ -242,7 +302,7 @@ public class RecorderActivityTest {
 
     @Test
     public void refusedStartsLeaveTheSaveAndCanStartAgain() {
-        RefusingCodec.refuse = true;
+        ScriptedCodec.refuse = true;
         activity.recordButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isRecording);
