@@ -73,6 +73,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	private boolean tracksReady = false;
 
 	private Object audioLock = new Object();
+	private final Object muxerLock = new Object();
 
 	@Override
 	public final boolean setOutputPath(String path) {
@@ -443,13 +444,13 @@ public final class Mp4Encoder implements Mp4Muxer {
 		}
 
 		int index, offset = 0;
-		// Spins without waiting until an input buffer frees up; a timeout of 0 makes
-		// dequeueInputBuffer return -1 at once when none is free, so this can busy-loop.
-		while (length > 0) {
+		// Polls without waiting until an input buffer frees up, draining output meanwhile; a
+		// timeout of 0 makes dequeueInputBuffer return -1 at once when none is free.
+		while (length > 0 && started) {
 			index = codec.dequeueInputBuffer(0);
-			if (index < 0)
-				continue;
-			ByteBuffer buffer = inputBuffers[index];
+			ByteBuffer buffer;
+			if (index >= 0) {
+			buffer = inputBuffers[index];
 			buffer.clear();
 			// Data larger than one input buffer is split across several buffers, each queued with
 			// the same pts, until length reaches 0.
@@ -464,6 +465,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 				// send to the encoder
 				codec.queueInputBuffer(index, 0, length, pts, 0);
 				length = 0;
+			}
 			}
 
 			// wait for tracks ready
@@ -494,6 +496,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 			// the codec's output format does not always carry it.
 			if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				MediaFormat newFormat = codec.getOutputFormat();
+				synchronized (muxerLock) {
 				if (!audio) {
 					try {
 						newFormat.setInteger(MediaFormat.KEY_FRAME_RATE,
@@ -525,6 +528,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 					trackIndex = audioTrackIndex;
 					if (videoTrackIndex != -1)
 						tracksReady = true;
+				}
 				}
 			}
 			while (index >= 0) {
@@ -722,6 +726,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 		}
 
 		// add to muxer
+		synchronized (muxerLock) {
 		if (!audio) {
 			videoTrackIndex = muxer.config.addTrack(newFormat, false);
 			// Same readiness rule as the format-change path: video alone suffices when audio is
@@ -733,6 +738,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 			audioTrackIndex = muxer.config.addTrack(newFormat, true);
 			if (videoTrackIndex != -1)
 				tracksReady = true;
+		}
 		}
 	}
 
