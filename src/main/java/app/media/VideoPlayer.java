@@ -477,8 +477,9 @@ public class VideoPlayer extends BaseVideoRenderer {
                             try {
                                 Log.i(TAG2, "Waiting : " + trackType);
                                 // Woken by startRunning, seek, pause, unpause and terminate; an
-                                // interrupt ends the thread.
-                                lock.wait();
+                                // interrupt ends the thread. Checked again under the lock, so a
+                                // start that came after the check above is not missed.
+                                if (!running && (!previewPending || trackType != 1)) lock.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 quit = true;
