@@ -140,10 +140,12 @@ public class VideoEditTest {
         assertEquals(start * 1000, player().videoThread.clockOffset);
         assertFalse(player().isStopped());
 
-        // Play again: it goes on inside the range, and at the clip's end rewinds to the trim start.
+        // Play again: it goes on inside the range, and at the clip's end stops and rewinds to the trim
+        // start (the rewind is posted just after the stop).
         activity.findViewById(R.id.play).performClick();
         long furthest = 0;
-        for (int i = 0; i < 150 && (furthest == 0 || player().isStopped()); i++) {
+        for (int i = 0; i < 150 && (furthest <= start || player().isStopped()
+                || activity.timeline.currentTime != start); i++) {
             run(50);
             furthest = Math.max(furthest, activity.timeline.currentTime);
         }
