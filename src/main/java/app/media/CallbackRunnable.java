@@ -5,9 +5,9 @@ package app.media;
  * listener.
  */
 final class CallbackRunnable implements Runnable {
-    private ImageLoader2.DownloadTask callback;
+    private ImageDownloader.DownloadTask callback;
 
-    CallbackRunnable(ImageLoader2.DownloadTask callback) {
+    CallbackRunnable(ImageDownloader.DownloadTask callback) {
         this.callback = callback;
     }
 

@@ -4,9 +4,9 @@ import android.util.Log;
 
 final class ImageDownloadFailRunnable implements Runnable
 {
-    private ImageLoader2.DownloadTask holder;
+    private ImageDownloader.DownloadTask holder;
 
-    ImageDownloadFailRunnable(ImageLoader2.DownloadTask dt) {
+    ImageDownloadFailRunnable(ImageDownloader.DownloadTask dt) {
         holder = dt;
     }
 

@@ -20,7 +20,7 @@ public class ImageLoader {
     static ImageLoader instance;
 
     public Context context;
-    public ImageLoader2 settings;
+    public ImageDownloader settings;
     private ImageCache cache;
     private DiskCache diskCache;
     private ImageLoader3 decoder;
@@ -30,7 +30,7 @@ public class ImageLoader {
         this.cache = new ImageCache(memorySize);
         this.diskCache = new DiskCache(context, context.getCacheDir() + "/images", diskSize);
         this.decoder = new ImageLoader3(cache);
-        this.settings = new ImageLoader2(diskCache, decoder);
+        this.settings = new ImageDownloader(diskCache, decoder);
     }
 
     /**

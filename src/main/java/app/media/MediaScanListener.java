@@ -8,14 +8,14 @@ import android.util.Log;
  * Logs each completed scan. The callback is stored but not used here.
  */
 final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
-    private ImageLoader2.DownloadTask callback;
+    private ImageDownloader.DownloadTask callback;
 
-    MediaScanListener(ImageLoader2.DownloadTask callback) {
+    MediaScanListener(ImageDownloader.DownloadTask callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onScanCompleted(String path, Uri uri) {
-        Log.i(ImageLoader2.TAG, "Media File scanned - " + path);
+        Log.i(ImageDownloader.TAG, "Media File scanned - " + path);
     }
 }

@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
  * waitingRequests and starts only when an earlier request for that URI finishes. Both lists are
  * guarded by lock.
  */
-public class ImageLoader2 {
+public class ImageDownloader {
 
-    static final String TAG = ImageLoader2.class.getSimpleName();
+    static final String TAG = ImageDownloader.class.getSimpleName();
     
     private Handler mainHandler;
     LinkedList<ImageRequestOptions> pendingRequests;
@@ -40,7 +40,7 @@ public class ImageLoader2 {
 
     public String userAgent;
 
-    ImageLoader2(DiskCache cache, ImageLoader3 dispatcher) {
+    ImageDownloader(DiskCache cache, ImageLoader3 dispatcher) {
 
         this.cache = cache;
         this.dispatcher = dispatcher;
@@ -105,7 +105,7 @@ public class ImageLoader2 {
 
     final class DownloadTask implements Runnable {
 
-        private ImageLoader2 owner = ImageLoader2.this;
+        private ImageDownloader owner = ImageDownloader.this;
         ImageRequestOptions request;
 
         private DownloadTask(ImageRequestOptions request) {
