@@ -3,10 +3,10 @@ package app.media;
 import android.graphics.Bitmap;
 
 final class BitmapLoadedRunnable implements Runnable {
-    private ImageLoader3.LoadTask task;
+    private ImageFileDecoder.LoadTask task;
     private Bitmap bitmap;
 
-    BitmapLoadedRunnable(ImageLoader3.LoadTask loadTask, Bitmap bitmap) {
+    BitmapLoadedRunnable(ImageFileDecoder.LoadTask loadTask, Bitmap bitmap) {
         task = loadTask;
         this.bitmap = bitmap;
     }

@@ -3,9 +3,9 @@ package app.media;
 import android.util.Log;
 
 final class ErrorDeliveryRunnable implements Runnable {
-    private ImageLoader3.LoadTask task;
+    private ImageFileDecoder.LoadTask task;
 
-    ErrorDeliveryRunnable(ImageLoader3.LoadTask task) {
+    ErrorDeliveryRunnable(ImageFileDecoder.LoadTask task) {
         this.task = task;
     }
 

@@ -34,13 +34,13 @@ public class ImageDownloader {
     private ThreadPoolExecutor executor;
     private DiskCache cache;
 
-    private ImageLoader3 dispatcher;
+    private ImageFileDecoder dispatcher;
     
     Object lock;
 
     public String userAgent;
 
-    ImageDownloader(DiskCache cache, ImageLoader3 dispatcher) {
+    ImageDownloader(DiskCache cache, ImageFileDecoder dispatcher) {
 
         this.cache = cache;
         this.dispatcher = dispatcher;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 /**
  * Entry point of the image loading: owns the memory and disk caches, decodes file:// images through
- * ImageLoader3 and hands every other URI to the downloader (settings), which decodes it afterwards.
+ * ImageFileDecoder and hands every other URI to the downloader (settings), which decodes it afterwards.
  */
 public class ImageLoader {
 
@@ -23,13 +23,13 @@ public class ImageLoader {
     public ImageDownloader settings;
     private ImageCache cache;
     private DiskCache diskCache;
-    private ImageLoader3 decoder;
+    private ImageFileDecoder decoder;
 
     private ImageLoader(Context context) {
         this.context = context;
         this.cache = new ImageCache(memorySize);
         this.diskCache = new DiskCache(context, context.getCacheDir() + "/images", diskSize);
-        this.decoder = new ImageLoader3(cache);
+        this.decoder = new ImageFileDecoder(cache);
         this.settings = new ImageDownloader(diskCache, decoder);
     }
 
@@ -75,7 +75,7 @@ public class ImageLoader {
     }
 
     /**
-     * The bitmap cached for these options, under the key ImageLoader3 stores it with, or null.
+     * The bitmap cached for these options, under the key ImageFileDecoder stores it with, or null.
      */
     public Bitmap getCachedBitmap(ImageRequestOptions options) {
         if (options.skipCache) {
@@ -86,6 +86,6 @@ public class ImageLoader {
             String uri = options.uri.toString();
             path = "file".equals(options.uri.getScheme()) ? uri.replace("file://", "") : diskCache.cachePathFor(uri);
         }
-        return cache.get(ImageLoader3.cacheKey(path, options.width, options.height, options.scaleMode, options.rotation));
+        return cache.get(ImageFileDecoder.cacheKey(path, options.width, options.height, options.scaleMode, options.rotation));
     }
 }

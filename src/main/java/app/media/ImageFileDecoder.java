@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
  * Decodes local image files on one background thread. Bitmaps are cached under an MD5 key, and
  * callbacks are posted to the main thread.
  */
-class ImageLoader3 {
+class ImageFileDecoder {
 
-    private static final String TAG = ImageLoader3.class.getSimpleName();
+    private static final String TAG = ImageFileDecoder.class.getSimpleName();
 
     private ThreadPoolExecutor executor;
 
@@ -26,7 +26,7 @@ class ImageLoader3 {
 
     private Handler mainHandler;
 
-    ImageLoader3(ImageCache cache) {
+    ImageFileDecoder(ImageCache cache) {
         this.cache = cache;
         // Core 0 and max 1 means at most one worker, which exits after 60 idle seconds. Task order
         // depends on TaskQueue.
@@ -62,12 +62,12 @@ class ImageLoader3 {
 
     final class LoadTask implements Runnable {
 
-        private ImageLoader3 owner;
+        private ImageFileDecoder owner;
 
         ImageRequestOptions request;
 
         LoadTask(ImageRequestOptions r) {
-            this.owner = ImageLoader3.this;
+            this.owner = ImageFileDecoder.this;
             this.request = r;
         }
 
@@ -76,7 +76,7 @@ class ImageLoader3 {
             if (this.request == null) return;
 
             if (this.request.cancelled) {
-                Log.e(ImageLoader3.TAG, "Image decoding canceled");
+                Log.e(ImageFileDecoder.TAG, "Image decoding canceled");
                 this.removeTask();
                 return;
             }
@@ -93,7 +93,7 @@ class ImageLoader3 {
 
                 if (uri.contains("file://") == false)
                 {
-                    Log.e(ImageLoader3.TAG, "ImageLoader support only 'file://' scheme, req uri : " + uri);
+                    Log.e(ImageFileDecoder.TAG, "ImageLoader support only 'file://' scheme, req uri : " + uri);
                     this.deliverError();
                     return;
                 }
@@ -105,7 +105,7 @@ class ImageLoader3 {
 
             // Size, scale mode and rotation are part of the key, so each variant of one file is
             // cached separately.
-            final String cacheKey = ImageLoader3.cacheKey(
+            final String cacheKey = ImageFileDecoder.cacheKey(
                 targetFile,
                 this.request.width,
                 this.request.height,
@@ -122,7 +122,7 @@ class ImageLoader3 {
             }
 
             if (result != null) {
-                Log.i(ImageLoader3.TAG, "Bitmap cache exist - " + targetFile);
+                Log.i(ImageFileDecoder.TAG, "Bitmap cache exist - " + targetFile);
                 this.deliverResult(result);
                 return;
             }
@@ -130,12 +130,12 @@ class ImageLoader3 {
             try {
                 // Checked again because cancel may have run while the cache lookup happened.
                 if (this.request.cancelled) {
-                    Log.e(ImageLoader3.TAG, "Image decoding canceled");
+                    Log.e(ImageFileDecoder.TAG, "Image decoding canceled");
                     this.removeTask();
                     return;
                 }
 
-                Log.i(ImageLoader3.TAG, "Load Bitmap - " + targetFile);
+                Log.i(ImageFileDecoder.TAG, "Load Bitmap - " + targetFile);
 
                 result = BitmapDecoder.decode(
                     targetFile,
@@ -162,8 +162,8 @@ class ImageLoader3 {
                     return;
                 }
 
-                Log.i(ImageLoader3.TAG, "Fail to load image file : " + this.request.uri.toString());
-                Log.i(ImageLoader3.TAG, "Fail to load image file : " + targetFile);
+                Log.i(ImageFileDecoder.TAG, "Fail to load image file : " + this.request.uri.toString());
+                Log.i(ImageFileDecoder.TAG, "Fail to load image file : " + targetFile);
 
                 this.deliverError();
 
