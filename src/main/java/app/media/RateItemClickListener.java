@@ -35,7 +35,7 @@ public final class RateItemClickListener implements AdapterView.OnItemClickListe
 		}
         // The follow-up runnable is posted to run 100 ms after the click instead of inside the
         // handler.
-        activity.optionList.postDelayed(new RecorderStartRunnable(this), 100);
+        activity.optionList.postDelayed(new HideOptionPanelRunnable(this), 100);
 	}
 	
 }

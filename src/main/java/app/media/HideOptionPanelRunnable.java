@@ -5,11 +5,11 @@ import com.lordevan.hyperlapse.activity.RecorderActivity;
 /**
  * Runnable that hides the option panel of the holder's activity.
  */
-final class RecorderStartRunnable implements Runnable
+final class HideOptionPanelRunnable implements Runnable
 {
     private RateItemClickListener holder;
 
-    RecorderStartRunnable(RateItemClickListener holder)
+    HideOptionPanelRunnable(RateItemClickListener holder)
     {
         this.holder = holder;
     }
