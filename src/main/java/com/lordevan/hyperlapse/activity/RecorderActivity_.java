@@ -13,7 +13,7 @@ import app.media.RateItemClickListener;
 import app.media.RecordButtonClickListener;
 import app.media.RecordToggleListener;
 import app.media.RecorderClickListener;
-import app.media.RecorderStartRunnable2;
+import app.media.ShowMessageRunnable;
 import app.media.RecorderStartTask;
 import app.media.RecorderTask;
 import app.media.RecorderTask2;
@@ -162,7 +162,7 @@ public final class RecorderActivity_
 
     @Override
     public final void showMessage(String message) {
-        UiThreadExecutor.runTask("", new RecorderStartRunnable2(this, message), 0L);
+        UiThreadExecutor.runTask("", new ShowMessageRunnable(this, message), 0L);
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.lordevan.hyperlapse.activity.RecorderActivity_;
  * Stores the recorder and message at construction and passes both to
  * RecorderActivity_.handleMessage only when run.
  */
-public final class RecorderStartRunnable2 implements Runnable {
+public final class ShowMessageRunnable implements Runnable {
     private RecorderActivity_ recorder;
     private String message;
 
-    public RecorderStartRunnable2(RecorderActivity_ recorder ,String message) {
+    public ShowMessageRunnable(RecorderActivity_ recorder ,String message) {
         this.recorder = recorder;
         this.message = message;
     }
