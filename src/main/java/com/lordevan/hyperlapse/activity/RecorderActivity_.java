@@ -16,7 +16,7 @@ import app.media.RecorderClickListener;
 import app.media.ShowMessageRunnable;
 import app.media.RecorderStartTask;
 import app.media.RecorderTask;
-import app.media.RecorderTask2;
+import app.media.ShowStatusRunnable;
 import app.media.SettingsClickListener;
 import app.media.SpeedClickListener;
 import app.media.VideoListClickListener;
@@ -167,7 +167,7 @@ public final class RecorderActivity_
 
     @Override
     public final void showStatus(String text) {
-        UiThreadExecutor.runTask("", new RecorderTask2(this, text), 0L);
+        UiThreadExecutor.runTask("", new ShowStatusRunnable(this, text), 0L);
     }
 
     private void superStartRecording() {

@@ -5,9 +5,9 @@ import com.lordevan.hyperlapse.activity.RecorderActivity_;
 /**
  * Passes the given text to the recorder activity.
  */
-public final class RecorderTask2 implements Runnable {
+public final class ShowStatusRunnable implements Runnable {
 
-  public RecorderTask2(RecorderActivity_ activity, String tag) {
+  public ShowStatusRunnable(RecorderActivity_ activity, String tag) {
     this.activity = activity;
     this.text = tag;
   }
