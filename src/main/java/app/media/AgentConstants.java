@@ -10,6 +10,6 @@ public final class AgentConstants {
     static final String TAG = AgentConstants.class.getSimpleName();
 
     public static void setLastOutputPath(Context context, String path) {
-        MediaScannerConnection.scanFile(context, new String[] { path }, null, new MediaScanListener2());
+        MediaScannerConnection.scanFile(context, new String[] { path }, null, new ClipScanListener());
     }
 }

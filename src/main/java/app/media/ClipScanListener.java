@@ -7,9 +7,9 @@ import android.util.Log;
 /**
  * Logs each path once the media scanner has finished indexing it.
  */
-final class MediaScanListener2 implements MediaScannerConnection.OnScanCompletedListener {
+final class ClipScanListener implements MediaScannerConnection.OnScanCompletedListener {
 
-    MediaScanListener2() {
+    ClipScanListener() {
     }
 
     @Override
