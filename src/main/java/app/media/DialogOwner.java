@@ -53,7 +53,7 @@ final class DialogOwner implements VideoListItemView.ItemActionListener {
         new AlertDialog.Builder(adapter.context).setTitle(new File(info.fullPath).getName())
                 .setPositiveButton(R.string.video_menu_share, new ConfirmClickListener(this, position, subIndex))
                 .setNeutralButton(R.string.video_menu_play, new ActionClickListener(this, position, subIndex))
-                .setNegativeButton(R.string.video_menu_delete, new DismissClickListener2(this, position, subIndex)).show();
+                .setNegativeButton(R.string.video_menu_delete, new DismissActionClickListener(this, position, subIndex)).show();
     }
 
     @Override

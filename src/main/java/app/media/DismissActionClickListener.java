@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Dismisses the action over the range fixed at creation; the clicked button index is ignored.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class DismissActionClickListener implements DialogInterface.OnClickListener {
 
     private DialogOwner owner;
     private int startIndex;
     private int endIndex;
 
-    DismissClickListener2(DialogOwner owner, int startIndex, int endIndex){
+    DismissActionClickListener(DialogOwner owner, int startIndex, int endIndex){
         this.owner =owner;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
