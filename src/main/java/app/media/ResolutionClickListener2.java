@@ -33,7 +33,7 @@ public final class ResolutionClickListener2 implements DialogInterface.OnClickLi
           .setTitle(R.string.common_notice)
           .setMessage(R.string.setting_resolution_alert)
           .setPositiveButton(R.string.common_ok,
-              new NoOpClickListener2(this)).show();
+              new ResolutionNoticeClickListener(this)).show();
       SharedPreferences settings = activity.getApplicationContext()
           .getSharedPreferences("Hyperlapse", 0);
       SharedPreferences.Editor editor = settings.edit();

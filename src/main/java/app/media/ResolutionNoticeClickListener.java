@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Handler for the notice's OK button. The alert closes itself.
  */
-final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+final class ResolutionNoticeClickListener implements DialogInterface.OnClickListener {
 
-  NoOpClickListener2(ResolutionClickListener2 owner) {
+  ResolutionNoticeClickListener(ResolutionClickListener2 owner) {
     this.owner = owner;
   }
 
