@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.lordevan.hyperlapse.activity.VideoEditActivity;
 
-public final class NoOpClickListener3
+public final class VideoEditNoOpClickListener
   implements DialogInterface.OnClickListener
 {
   private VideoEditActivity activity;
   
-  public NoOpClickListener3(VideoEditActivity activity)
+  public VideoEditNoOpClickListener(VideoEditActivity activity)
   {
     this.activity = activity;
   }
