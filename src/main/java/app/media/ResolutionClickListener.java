@@ -26,7 +26,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
         int i = resolution == 1 ? 0 : resolution == 2 ? 1 : 2;
         // The list is chosen by the "support_hd" flag, and the index from above must fit in
         // whichever list is shown.
-        builder.setTitle(R.string.setting_resolution).setSingleChoiceItems(settingActivity.getSharedPreferences("Hyperlapse", 0).getBoolean("support_hd", false)?R.array.setting_resolution_list:R.array.setting_resolution_list2, i, new ResolutionClickListener2(settingActivity));
+        builder.setTitle(R.string.setting_resolution).setSingleChoiceItems(settingActivity.getSharedPreferences("Hyperlapse", 0).getBoolean("support_hd", false)?R.array.setting_resolution_list:R.array.setting_resolution_list2, i, new ResolutionChoiceListener(settingActivity));
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 final class ResolutionNoticeClickListener implements DialogInterface.OnClickListener {
 
-  ResolutionNoticeClickListener(ResolutionClickListener2 owner) {
+  ResolutionNoticeClickListener(ResolutionChoiceListener owner) {
     this.owner = owner;
   }
 
-  private ResolutionClickListener2 owner;
+  private ResolutionChoiceListener owner;
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {

@@ -12,8 +12,8 @@ import com.lordevan.timemovie.R;
  * Items 0 and 1 store "resolution" 1 and 2, and any other item stores 3. Then SettingActivity is
  * notified and the dialog closes.
  */
-public final class ResolutionClickListener2 implements DialogInterface.OnClickListener {
-  ResolutionClickListener2(SettingActivity_ activity) {
+public final class ResolutionChoiceListener implements DialogInterface.OnClickListener {
+  ResolutionChoiceListener(SettingActivity_ activity) {
     this.activity = activity;
   }
 
