@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * Reads dates in one of three formats and always writes them in the US medium date-time format.
  */
 public final class DateTypeAdapter2 extends TypeAdapter<Date> {
-  public static final DateTypeAdapterFactory2 FACTORY = new DateTypeAdapterFactory2();
+  public static final DateTimeTypeAdapterFactory FACTORY = new DateTimeTypeAdapterFactory();
   private final DateFormat usFormat = DateFormat.getDateTimeInstance(
           DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
   private final DateFormat defaultFormat = DateFormat.getDateTimeInstance(

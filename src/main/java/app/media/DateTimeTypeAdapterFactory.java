@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
 
-final class DateTypeAdapterFactory2 implements TypeAdapterFactory {
+final class DateTimeTypeAdapterFactory implements TypeAdapterFactory {
   @SuppressWarnings("unchecked")
    public final <T>TypeAdapter<T>create(Gson gson, TypeToken<T>typeToken) {
      // Only the exact Date raw type matches. For other types Gson gets null and tries the next
