@@ -13,7 +13,7 @@ final class DateTimeTypeAdapterFactory implements TypeAdapterFactory {
      // Only the exact Date raw type matches. For other types Gson gets null and tries the next
      // factory.
      return (typeToken.getRawType() == Date.class)
-      ?(TypeAdapter<T>) new DateTypeAdapter2()
+      ?(TypeAdapter<T>) new DateTimeTypeAdapter()
      : null;
    }
 }

@@ -54,7 +54,7 @@ public class GsonAdaptersTest {
                 .registerTypeAdapterFactory(new SingleTypeFactory(URL.class, URL.class, new UrlTypeAdapter()))
                 .registerTypeAdapterFactory(new SingleTypeFactory(UUID.class, UUID.class, new UuidTypeAdapter()))
                 .registerTypeAdapterFactory(new SingleTypeFactory(BitSet.class, BitSet.class, new BitSetTypeAdapter()))
-                .registerTypeAdapterFactory(DateTypeAdapter2.FACTORY)
+                .registerTypeAdapterFactory(DateTimeTypeAdapter.FACTORY)
                 .registerTypeAdapterFactory(new EnumAdapterFactory())
                 .registerTypeAdapterFactory(ObjectArrayAdapter.FACTORY)
                 .create();

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * Reads dates in one of three formats and always writes them in the US medium date-time format.
  */
-public final class DateTypeAdapter2 extends TypeAdapter<Date> {
+public final class DateTimeTypeAdapter extends TypeAdapter<Date> {
   public static final DateTimeTypeAdapterFactory FACTORY = new DateTimeTypeAdapterFactory();
   private final DateFormat usFormat = DateFormat.getDateTimeInstance(
           DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
@@ -28,7 +28,7 @@ public final class DateTypeAdapter2 extends TypeAdapter<Date> {
    * The ISO pattern has a literal 'Z', so UTC must be set here or ISO strings would parse in the
    * device zone.
    */
-  public DateTypeAdapter2() {
+  public DateTimeTypeAdapter() {
     isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
   }
 
