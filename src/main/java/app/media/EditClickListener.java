@@ -25,7 +25,7 @@ public final class EditClickListener
       return;
     }
     // Toggles playback: pauses if playing, otherwise starts.
-    if (VideoEditActivity.getPlayer(this.activity).isStopped())
+    if (VideoEditActivity.getPlayer(this.activity).isRunning())
     {
       VideoEditActivity.getPlayer(this.activity).pause();
       return;

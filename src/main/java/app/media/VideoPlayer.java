@@ -105,8 +105,7 @@ public class VideoPlayer extends BaseVideoRenderer {
     /**
      * @return    Returns true if the video thread is currently running
      */
-    public final boolean isStopped() {
-        // Despite the name, true means the thread is running.
+    public final boolean isRunning() {
         return (videoThread != null ? videoThread.running : false);
     }
 

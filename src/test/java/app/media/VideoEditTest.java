@@ -138,19 +138,19 @@ public class VideoEditTest {
         assertTrue(start > 1400 && start < 1600);
         assertEquals(start, activity.timeline.currentTime);
         assertEquals(start * 1000, player().videoThread.clockOffset);
-        assertFalse(player().isStopped());
+        assertFalse(player().isRunning());
 
         // Play again: it goes on inside the range, and at the clip's end stops and rewinds to the trim
         // start (the rewind is posted just after the stop).
         activity.findViewById(R.id.play).performClick();
         long furthest = 0;
-        for (int i = 0; i < 150 && (furthest <= start || player().isStopped()
+        for (int i = 0; i < 150 && (furthest <= start || player().isRunning()
                 || activity.timeline.currentTime != start); i++) {
             run(50);
             furthest = Math.max(furthest, activity.timeline.currentTime);
         }
         assertTrue(furthest > start);
-        assertFalse(player().isStopped());
+        assertFalse(player().isRunning());
         assertEquals(start, activity.timeline.currentTime);
     }
 
