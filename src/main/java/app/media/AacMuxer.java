@@ -13,7 +13,7 @@ import java.security.InvalidParameterException;
 /**
  * Encodes H.264 video and optional AAC audio with MediaCodec and writes both to MP4 via
  * MediaMuxer, which needs API 18. Order: setOutputPath, setRotation, configureVideo and
- * setAudioParams, startEncoders, write calls, then finishRecording and resumeRecording.
+ * setAudioParams, startEncoders, write calls, then finishVideo and finishAudio.
  */
 @TargetApi(18)
 public final class AacMuxer implements Mp4Muxer {
@@ -47,7 +47,7 @@ public final class AacMuxer implements Mp4Muxer {
 	private int videoHeight;
 	/**
 	 * Starts true so a video-only recording starts the muxer once its single track exists.
-	 * setAudioParams clears it, and resumeRecording sets it again after the audio end of stream.
+	 * setAudioParams clears it, and finishAudio sets it again after the audio end of stream.
 	 */
 	private boolean audioDisabled = true;
 	private boolean videoDone = false;
@@ -571,9 +571,9 @@ public final class AacMuxer implements Mp4Muxer {
 	}
 	
 	@Override
-	public boolean finishRecording() 
+	public boolean finishVideo() 
 	{
-		// lock serializes this with resumeRecording, so whichever stream ends second runs stop() and
+		// lock serializes this with finishAudio, so whichever stream ends second runs stop() and
 		// sets finished. videoDone makes repeat calls return true at once.
 		synchronized (lock) {
 			if(videoDone) return true;
@@ -597,7 +597,7 @@ public final class AacMuxer implements Mp4Muxer {
 	 * true at once.
 	 */
 	@Override
-	public boolean resumeRecording() {
+	public boolean finishAudio() {
 		if( !started ) return false;
 		if(audioDisabled) return true;
 		
@@ -619,7 +619,7 @@ public final class AacMuxer implements Mp4Muxer {
 
 	@Override
 	public boolean isFinished() {
-		// True only after finishRecording and resumeRecording have both ended their streams, or finishRecording with
+		// True only after finishVideo and finishAudio have both ended their streams, or finishVideo with
 		// audio off.
 		return finished;
 	}

@@ -652,11 +652,11 @@ public class ClipMerger extends EncodingCallbacks {
                         delayMs = 100;
                     }
                     handler.postDelayed(finishRunnable, delayMs);
-                    // The video thread closes the recording; the audio thread only resumes it,
-                    // since video and audio are written through the same muxer.
-                    recordingFinished = muxer.finishRecording();
+                    // Each thread ends its own stream; video and audio are written through the
+                    // same muxer, which closes the file once both have ended.
+                    recordingFinished = muxer.finishVideo();
                 } else {
-                    recordingFinished = muxer.resumeRecording();
+                    recordingFinished = muxer.finishAudio();
                 }
                 if (!cancelled) {
                     if (recordingFinished) {

@@ -66,7 +66,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	private boolean finished = false;
 
 	/**
-	 * Guards both finishRecording and resumeRecording so only one of them can see both streams ended and call
+	 * Guards both finishVideo and finishAudio so only one of them can see both streams ended and call
 	 * stop.
 	 */
 	private Object videoLock = new Object();
@@ -743,7 +743,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean finishRecording() {
+	public final boolean finishVideo() {
 		synchronized (videoLock) {
 			if (videoEnded)
 				return true;
@@ -765,7 +765,7 @@ public final class Mp4Encoder implements Mp4Muxer {
 	}
 
 	@Override
-	public final boolean resumeRecording() {
+	public final boolean finishAudio() {
 		// A call before start, or after stop has cleared started, returns false even if audio was
 		// configured.
 		if (!started)

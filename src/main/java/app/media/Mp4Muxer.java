@@ -25,10 +25,10 @@ public interface Mp4Muxer {
     boolean writeAudio(byte[] data, int length, long ptsUs);
 
     /** The video stream has ended. */
-    boolean finishRecording();
+    boolean finishVideo();
 
     /** The audio stream has ended. */
-    boolean resumeRecording();
+    boolean finishAudio();
 
     boolean isFinished();
 

@@ -308,9 +308,9 @@ public class Mp4Recorder implements Mp4Muxer{
 	}
 	
 	@Override
-	public final boolean finishRecording() {
+	public final boolean finishVideo() {
 
-        // Muxing happens on whichever of finishRecording and resumeRecording runs second: each
+        // Muxing happens on whichever of finishVideo and finishAudio runs second: each
         // checks the flag the other sets.
         synchronized (lock) {
 
@@ -327,7 +327,7 @@ public class Mp4Recorder implements Mp4Muxer{
 				ret = OmxEncoder.stop(videoEncoder.handle);
 			}
 
-			// paused is set by resumeRecording once audio has stopped, so only then is muxing
+			// paused is set by finishAudio once audio has stopped, so only then is muxing
 			// started here.
 			if (paused) {
 				return muxToFile();
@@ -339,7 +339,7 @@ public class Mp4Recorder implements Mp4Muxer{
 	}
 	
 	@Override
-	public final boolean resumeRecording() {
+	public final boolean finishAudio() {
 		if (!started) return false;
 		
 		// Returns early if audio was already stopped, so the stop sequence runs once.
@@ -360,7 +360,7 @@ public class Mp4Recorder implements Mp4Muxer{
 				}
 			}
 
-			// stopRequested is set by finishRecording after the video stop; if it is already set,
+			// stopRequested is set by finishVideo after the video stop; if it is already set,
 			// this call muxes.
 			if (stopRequested) {
 				return muxToFile();

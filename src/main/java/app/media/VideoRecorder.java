@@ -412,7 +412,7 @@ public class VideoRecorder {
 
         @Override
         protected final void onStop() {
-            muxer.resumeRecording();
+            muxer.finishAudio();
             // onStop of each thread checks the flag the other thread sets. enableAudio clears
             // showReviewPrompt, so only the thread that finishes second posts the finish task, and
             // it is posted once.
@@ -558,7 +558,7 @@ public class VideoRecorder {
 
         @Override
         protected final void onStop() {
-            muxer.finishRecording();
+            muxer.finishVideo();
             // The audio thread reads this flag to decide whether it is the second to finish.
             synchronized (VideoRecorder.this) {
             videoStopped = true;

@@ -42,8 +42,8 @@ public class Mp4EncoderTest {
             encoder.writeVideo(frame, frame.length, i * 33333L);
         }
         encoder.writeAudio(new byte[200], 200, 46440);
-        encoder.finishRecording();
-        encoder.resumeRecording();
+        encoder.finishVideo();
+        encoder.finishAudio();
 
         Movie movie = MovieCreator.build(path);
         assertEquals(2, movie.getTracks().size());
