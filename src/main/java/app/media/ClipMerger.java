@@ -546,7 +546,7 @@ public class ClipMerger extends EncodingCallbacks {
                                             // repeat the last frame until the output catches up
                                             // or a write fails
                                             while (curUs < newPtsUs) {
-                                                writeAudio(lastFrame, curUs);
+                                                writeSample(lastFrame, curUs);
                                                 if (curUs == samplesWritten * sampleDurationUs) {
                                                     break;
                                                 }
@@ -594,7 +594,7 @@ public class ClipMerger extends EncodingCallbacks {
                                         curUs = lastWrittenPts;
                                     }
                                     if (!skipWrite) {
-                                        writeAudio(frameBuf, curUs);
+                                        writeSample(frameBuf, curUs);
                                     }
                                     lastFrame = frameBuf;
                                     lastWrittenPts = curUs;
@@ -755,7 +755,7 @@ public class ClipMerger extends EncodingCallbacks {
          * @param data sample data
          * @param ptsUs presentation time of the sample
          */
-        private void writeAudio(byte[] data, long ptsUs) {
+        private void writeSample(byte[] data, long ptsUs) {
             try {
                 if (mode == 1) {
                     filter.filter(data, data.length, srcWidth, srcHeight, flipMode , trackIndex , cropLeft, cropTop, cropWidth, cropHeight, rotation, colorFormat, false, 0);
