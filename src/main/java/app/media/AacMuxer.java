@@ -329,7 +329,7 @@ public final class AacMuxer implements Mp4Muxer {
             int j = encoder.dequeueOutputBuffer(bufferInfo, 0);
             // The track is added from the encoder's output format. Video starts the muxer if audio
             // is off or already added, and audio starts it only once video exists.
-            if(j == -2 /*MediaCodec.INFO_OUTPUT_FORMAT_CHANGED*/)
+            if(j == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
             {
                 MediaFormat mediaFormat = encoder.getOutputFormat();
             	synchronized (muxerLock) {

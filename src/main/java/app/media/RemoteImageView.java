@@ -75,7 +75,7 @@ public class RemoteImageView extends RelativeLayout {
 
     public static void hideProgress(RemoteImageView view) {
         // 4 is View.INVISIBLE, which keeps the indicator's layout slot.
-        view.progressView.setVisibility(4);
+        view.progressView.setVisibility(View.INVISIBLE);
     }
 
     public RemoteImageView(Context context) {
@@ -107,7 +107,7 @@ public class RemoteImageView extends RelativeLayout {
         // 13 is RelativeLayout.CENTER_IN_PARENT.
         layoutParams.addRule(13);
         this.progressView.setLayoutParams(layoutParams);
-        this.progressView.setVisibility(4);
+        this.progressView.setVisibility(View.INVISIBLE);
         addView(this.progressView);
     }
 
@@ -136,7 +136,7 @@ public class RemoteImageView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(13);
         this.progressView.setLayoutParams(layoutParams);
-        this.progressView.setVisibility(4);
+        this.progressView.setVisibility(View.INVISIBLE);
         addView(this.progressView);
     }
 
@@ -310,7 +310,7 @@ public class RemoteImageView extends RelativeLayout {
             releaseBitmap();
             this.imageView.setImageBitmap(null);
             ImageLoader.getInstance(getContext()).cancel(this.loadListener);
-            this.progressView.setVisibility(4);
+            this.progressView.setVisibility(View.INVISIBLE);
         }
     }
 
