@@ -149,6 +149,17 @@ public class ImageDownloader {
          * The failure callback is posted to the main thread unless cancelled; finish runs either
          * way.
          */
+        /** Opens a connection to url with short timeouts, 1 s to connect and 2 s for each read. */
+        private HttpURLConnection connect(String url) throws IOException {
+            HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
+            httpConn.setConnectTimeout(1000);
+            httpConn.setReadTimeout(2000);
+            if (owner.userAgent != null)
+                httpConn.setRequestProperty("User-Agent", owner.userAgent);
+            httpConn.connect();
+            return httpConn;
+        }
+
         private void onDownloadFailed() {
             if (request.cancelled == false) {
                 owner.mainHandler.post(new ImageDownloadFailRunnable(this));
@@ -265,14 +276,7 @@ public class ImageDownloader {
             try {
 
                 fos = new FileOutputStream(tempFile);
-                httpConn = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
-                // Short timeouts: 1 s to connect, 2 s for each read.
-                httpConn.setConnectTimeout(1000);
-                httpConn.setReadTimeout(2000);
-                if (owner.userAgent != null) 
-                	httpConn.setRequestProperty("User-Agent", owner.userAgent);
-
-                httpConn.connect();
+                httpConn = connect(request.uri.toString());
                 rcode = httpConn.getResponseCode();
 
                 Log.i(TAG, "rcode : " + rcode);
@@ -305,12 +309,7 @@ public class ImageDownloader {
                         httpConn.disconnect();
                         Log.i(TAG, "Start to download image : " + location);
 
-                        httpConn = (HttpURLConnection) new URL(location).openConnection();
-                        httpConn.setConnectTimeout(1000);
-                        httpConn.setReadTimeout(2000);
-                        if (owner.userAgent != null)
-                            httpConn.setRequestProperty("User-Agent", owner.userAgent);
-                        httpConn.connect();
+                        httpConn = connect(location);
 
                         rcode = httpConn.getResponseCode();
                         Log.i(TAG, "rcode : " + rcode);
