@@ -327,28 +327,11 @@ public final class AacMuxer implements Mp4Muxer {
 			
 			BufferInfo bufferInfo = new BufferInfo();
             int j = encoder.dequeueOutputBuffer(bufferInfo, 0);
-            // The track is added from the encoder's output format. Video starts the muxer if audio
-            // is off or already added, and audio starts it only once video exists.
+            // The track is added from the encoder's output format.
             if(j == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
             {
                 MediaFormat mediaFormat = encoder.getOutputFormat();
-            	synchronized (muxerLock) {
-            	if(!audio){
-            		videoTrack = muxer.addTrack(mediaFormat);
-            		track = videoTrack;
-            		if(audioDisabled || audioTrack != -1){
-            			muxer.start();
-            			muxerStarted = true;
-            		}
-            	}else{
-            		audioTrack = muxer.addTrack(mediaFormat);
-            		track = audioTrack;
-            		if(videoTrack != -1){
-            			muxer.start();
-            			muxerStarted = true;
-            		}
-            	}
-            	}
+            	track = addTrack(mediaFormat, audio);
             }
 
             for (;j >= 0; j = encoder.dequeueOutputBuffer(bufferInfo, 0))
@@ -551,7 +534,15 @@ public final class AacMuxer implements Mp4Muxer {
 			
 		}
 		
-		// Sets muxerStarted by the same rule as the format-change path.
+		addTrack(mediaFormat, audio);
+	}
+	
+	/**
+	 * Adds the track and returns its index. Video starts the muxer if audio is off or already
+	 * added, and audio starts it only once video exists.
+	 */
+	private int addTrack(MediaFormat mediaFormat, boolean audio)
+	{
 		synchronized (muxerLock) {
 			if( !audio ){
 				videoTrack = muxer.addTrack(mediaFormat);
@@ -566,8 +557,8 @@ public final class AacMuxer implements Mp4Muxer {
 					muxerStarted = true;
 				}
 			}
+			return audio ? audioTrack : videoTrack;
 		}
-		
 	}
 	
 	@Override
