@@ -378,7 +378,7 @@ public class Mp4Recorder implements Mp4Muxer{
 	private boolean flushPendingAudio() {
 		if (pendingAudio.size() != 0) {
 			try {
-				prepareAudioEncoder();
+				if (!prepareAudioEncoder()) return false;
 			}catch (Exception e) {
 				return false;
 			}
@@ -420,11 +420,14 @@ public class Mp4Recorder implements Mp4Muxer{
 		}
 		if (videoThread != null) {
 			videoThread.stopped = true;
+			// Each thread is joined so its temp file is closed before its handle goes and muxing reads it.
+			try { videoThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
 			videoThread = null;
 		}
 		
 		if (audioThread != null) {
 			audioThread.stopped = true;
+			try { audioThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
 			audioThread = null;
 		} 
 		
@@ -532,7 +535,7 @@ public class Mp4Recorder implements Mp4Muxer{
 		private OmxBufferInfo bufferInfo = new OmxBufferInfo();
 		private byte[] frameBuffer = null;
 		
-		boolean stopped = false;
+		volatile boolean stopped = false;
 		private Mp4Recorder owner = Mp4Recorder.this;
 		
 		public EncoderThread(int mode) {

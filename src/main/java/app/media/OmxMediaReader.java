@@ -148,8 +148,10 @@ public class OmxMediaReader implements ByteSource {
             }
             trackInfo.writeCount = OmxDecoder.getCropLeft(decoder.handle);
             trackInfo.retryCount = OmxDecoder.getCropTop(decoder.handle);
-            trackInfo.frameCount = OmxDecoder.getCropLeft(decoder.handle);
-            trackInfo.frameWidth = OmxDecoder.getCropTop(decoder.handle);
+            // The decoder gives no right or bottom crop, so the crop ends at the frame's last
+            // column and row, as MediaCodecReader does without crop keys.
+            trackInfo.frameCount = trackInfo.channels - 1;
+            trackInfo.frameWidth = trackInfo.readCount - 1;
         } else {
             trackInfo.keyFrames = OmxDecoder.getAudioChannelCount(decoder.handle);
             trackInfo.bitrate = OmxDecoder.getAudioSampleRate(decoder.handle);
